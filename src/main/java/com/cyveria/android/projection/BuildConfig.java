@@ -1,0 +1,5 @@
+package com.cyveria.android.projection;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

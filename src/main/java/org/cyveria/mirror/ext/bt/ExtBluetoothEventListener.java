@@ -1,0 +1,8 @@
+package org.cyveria.mirror.ext.bt;
+
+public interface ExtBluetoothEventListener {
+
+    void onBluetoothConnectState(int btState);
+
+    void onBluetoothMacAddressChange(byte[] macAddress);
+}

@@ -1,0 +1,6 @@
+package org.cyveria.mirror.network;
+
+public class UndoActivationResult extends BaseJsonResult{
+
+    private static final long serialVersionUID = 1L;
+}
