@@ -106,6 +106,8 @@ public class CarplayJni {
         int carplayVideoStartCB();
         //收到Video数据状态：结束
         void carplayVideoStopCB();
+        // 视频数据，postVideoFromNative 转发
+        int carplayVideoDataProcCB(int length, byte[] data);
         /**
          * Returns an int to native code; the wrapper postAudioFromNative discards it.
          */

@@ -18,7 +18,7 @@ import org.cyveria.mirror.aidl.IMirrorMainAidlInterface;
 import org.cyveria.mirror.ext.bt.ExtBluetoothHengChangTong;
 import org.cyveria.mirror.ext.bt.ExtBluetoothManager;
 import org.cyveria.mirror.headunit.MirrorCoreMessage;
-import org.cyveria.mirror.headunit.ObserverManage;
+import com.cyveria.speedplay.util.ObserverManager;
 import org.cyveria.mirror.headunit.SolutionManager;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.cyveria.mirror.util.LogUtils;
@@ -129,7 +129,7 @@ public class MirrorService extends Service implements Observer {
                 Context.BIND_IMPORTANT);
 
         // Must be registered to get messages in update(); onDestroy removes it.
-        ObserverManage.getObserver().addObserver(this);
+        ObserverManager.getObserver().addObserver(this);
         // The external Bluetooth module is only created for this customer id and when the manager
         // says it can link; destroy and message type 1 use the same two checks.
         if ("hengchangtong".equals(SolutionManager.getInstance().getCustomerId())) {
@@ -151,7 +151,7 @@ public class MirrorService extends Service implements Observer {
         // The base call runs first; the cleanup below does not depend on it.
         super.onDestroy();
         LogUtils.tagLog(TAG, "MirrorService onDestroy()->begin");
-        ObserverManage.getObserver().deleteObserver(this);
+        ObserverManager.getObserver().deleteObserver(this);
         SpeedPlayManager.getInstance().unregisterUsbEventReceiver();
         if ("hengchangtong".equals(SolutionManager.getInstance().getCustomerId())) {
             if (ExtBluetoothManager.getInstance().isCanLinkExtBluetooth()) {

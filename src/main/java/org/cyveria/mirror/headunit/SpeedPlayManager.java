@@ -2102,7 +2102,7 @@ public class SpeedPlayManager {
 						ret = CarplayCmdSender.getInstance().checkSdCarplayMonitor();
 						Log.d("auth", "monitor: " + ret);
 					}
-					String uuid = CarplayCmdSender.getInstance().getMfiUuid();
+					int uuid = CarplayCmdSender.getInstance().getMfiUuid();
 					Log.d("auth", "getMfiUuid: " + uuid);
 				} else {
 					Log.d("auth", "sd_carplay is not running");

@@ -51,7 +51,7 @@ public class HttpClient {
         httpVolley.request(getBASEURL_APP() + url, c, params, l);
     }
 
-    public <T extends BaseJsonResult> void postCyveria(String url, Class<T> c, Map<String, String> params, HttpJsonListener<T> l){
+    public <T extends BaseJsonResult> void postCyveria(String url, Class<T> c, Map<String, ?> params, HttpJsonListener<T> l){
     	JSONObject jsonObject=new JSONObject();
         if(params!=null&&params.size()>0){
             try {
@@ -65,7 +65,7 @@ public class HttpClient {
         httpVolley.request(getBASEURL_APP()+url, c, jsonObject, l);
     }
 
-    public <T extends BaseJsonResult> void getCyveria(String url, Class<T> c, Map<String, String> params, HttpJsonListener<T> l){
+    public <T extends BaseJsonResult> void getCyveria(String url, Class<T> c, Map<String, ?> params, HttpJsonListener<T> l){
     	JSONObject jsonObject=new JSONObject();
         if(params!=null&&params.size()>0){
             try {
@@ -79,7 +79,7 @@ public class HttpClient {
         httpVolley.getRequest(getBASEURL_APP()+url, c, jsonObject, l);
     }
 
-    public <T extends BaseJsonResult> void postCarbit(String url, Class<T> c, Map<String, String> params, HttpJsonListener<T> l) {
+    public <T extends BaseJsonResult> void postCarbit(String url, Class<T> c, Map<String, ?> params, HttpJsonListener<T> l) {
     	JSONObject jsonObject=JsonSignatureManager.getCarbitJSONObject();
         String url_tmp = CARBIT_BASEURL_APP+"/api.php?sign="+JsonSignatureManager.sign;
         httpVolley.requestCarbit(url_tmp, c, jsonObject, l);

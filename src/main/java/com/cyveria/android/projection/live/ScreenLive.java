@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.projection.MediaProjection;
 import android.util.Log;
 
-import com.cyveria.android.projection.util.H264Recorder;
+import org.cyveria.mirror.sink.video.H264Recorder;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

@@ -12,8 +12,8 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.cyveria.android.projection.util.ByteConvert;
-import com.cyveria.android.projection.util.PreferenceUtil;
-import com.cyveria.android.projection.util.ScreenUtil;
+import org.cyveria.mirror.util.PreferenceUtil;
+import org.cyveria.mirror.util.ScreenUtil;
 
 import java.io.FileWriter;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.cyveria.android.projection.sdk.CarShadowLauncher;
 import com.cyveria.android.projection.sdk.IShadowTool;
 import com.cyveria.android.projection.util.ByteConvert;
-import com.cyveria.android.projection.util.ByteTool;
+import org.cyveria.mirror.util.ByteTool;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -29,7 +29,7 @@ import com.cyveria.android.projection.transport.wifi.WifiServerConnection;
 import com.cyveria.android.projection.transport.wifip2p.WifiP2pClientConnection;
 import com.cyveria.android.projection.transport.wifip2p.WifiP2pServerConnection;
 import com.cyveria.android.projection.util.ByteConvert;
-import com.cyveria.android.projection.util.PreferenceUtil;
+import org.cyveria.mirror.util.PreferenceUtil;
 import com.cyveria.carplayjni.CarplayCmdSender;
 
 import java.io.IOException;

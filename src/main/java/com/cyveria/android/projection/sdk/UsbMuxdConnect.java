@@ -1,6 +1,7 @@
 package com.cyveria.android.projection.sdk;
 
 import android.annotation.SuppressLint;
+import org.cyveria.mirror.util.DigitalTrans;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;

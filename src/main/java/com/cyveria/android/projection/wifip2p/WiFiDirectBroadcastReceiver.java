@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
-import com.cyveria.android.projection.util.ObserverManage;
+import com.cyveria.speedplay.util.ObserverManager;
 
 /**
  * A BroadcastReceiver that notifies of important wifi p2p events.
@@ -34,13 +34,13 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 				WifiEventMessage message = new WifiEventMessage();
 				message.setType(WifiEventMessage.TYPE_WIFI_P2P_STATE_CHANGED_ACTION);
 				message.setWifiP2pEnabled(true);
-				ObserverManage.getObserver().setMessage(message);
+				ObserverManager.getObserver().setMessage(message);
 			} else {
 				// Wi-Fi Direct is not enabled
 				WifiEventMessage message = new WifiEventMessage();
 				message.setType(WifiEventMessage.TYPE_WIFI_P2P_STATE_CHANGED_ACTION);
 				message.setWifiP2pEnabled(false);
-				ObserverManage.getObserver().setMessage(message);
+				ObserverManager.getObserver().setMessage(message);
 			}
 			Log.d(TAG, "P2P state changed " + state);
 		} else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
@@ -49,7 +49,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 			// No peer list is attached. The receiver of the message must call requestPeers to
 			// fetch it asynchronously.
 			message.setType(WifiEventMessage.TYPE_WIFI_P2P_PEERS_CHANGED_ACTION);
-			ObserverManage.getObserver().setMessage(message);
+			ObserverManager.getObserver().setMessage(message);
 			Log.d(TAG, "P2P peers changed");
 		} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 			// Respond to new connection or disconnections
@@ -59,13 +59,13 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 			// The NetworkInfo travels with the message, and the manager uses its isConnected() to
 			// decide between connect and disconnect.
 			message.setNetworkInfo(networkInfo);
-			ObserverManage.getObserver().setMessage(message);
+			ObserverManager.getObserver().setMessage(message);
 		} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
 			// Respond to this device's wifi state changing
 			WifiEventMessage message = new WifiEventMessage();
 			// Only the type is set; no device details are carried.
 			message.setType(WifiEventMessage.TYPE_WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
-			ObserverManage.getObserver().setMessage(message);
+			ObserverManager.getObserver().setMessage(message);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.cyveria.android.projection.sdk.CarShadowLauncher;
-import com.cyveria.android.projection.util.ObserverManage;
+import com.cyveria.speedplay.util.ObserverManager;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -69,7 +69,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 		mPeers = new ArrayList<WifiP2pDevice>();
 		mWifiP2pToolList = new CopyOnWriteArrayList<IWifiP2pTool>();
 		mServerRunnable = new ServerRunnable();
-		ObserverManage.getObserver().addObserver(this);
+		ObserverManager.getObserver().addObserver(this);
 	}
 
 	/**

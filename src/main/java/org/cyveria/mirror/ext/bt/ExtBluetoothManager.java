@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.List;
 
 import org.cyveria.mirror.headunit.MirrorCoreMessage;
-import org.cyveria.mirror.headunit.ObserverManage;
+import com.cyveria.speedplay.util.ObserverManager;
 import org.cyveria.mirror.headunit.PlatformName;
 import org.cyveria.mirror.headunit.SolutionManager;
 import org.cyveria.mirror.support.tool.MirrorSystemProperties;
@@ -170,6 +170,6 @@ public class ExtBluetoothManager {
         MirrorCoreMessage message = new MirrorCoreMessage();
         message.setType(1);
         message.setCanLinkExtBluetooth(canLinkExtBluetooth);
-        ObserverManage.getObserver().setMessage(message);
+        ObserverManager.getObserver().setMessage(message);
     }
 }

@@ -8,7 +8,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import com.cyveria.android.projection.sdk.DigitalTrans;
+import org.cyveria.mirror.util.DigitalTrans;
 import com.cyveria.android.projection.transport.DataConnection;
 import com.cyveria.android.projection.transport.usb.UsbHostConnection;
 

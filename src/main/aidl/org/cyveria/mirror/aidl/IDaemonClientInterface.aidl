@@ -1,0 +1,5 @@
+package org.cyveria.mirror.aidl;
+
+interface IDaemonClientInterface {
+    void onHandShake(int sequence);
+}

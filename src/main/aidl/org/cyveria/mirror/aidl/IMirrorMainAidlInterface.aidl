@@ -1,0 +1,5 @@
+package org.cyveria.mirror.aidl;
+
+interface IMirrorMainAidlInterface {
+    IBinder getBinder(String name);
+}

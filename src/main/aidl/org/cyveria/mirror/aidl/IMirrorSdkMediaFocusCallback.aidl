@@ -1,0 +1,5 @@
+package org.cyveria.mirror.aidl;
+
+interface IMirrorSdkMediaFocusCallback {
+    void onAudioFocusChange(int focusChange);
+}

@@ -1,0 +1,27 @@
+package com.ixdelin.scrcpy;
+
+/**
+ * A width and height in pixels.
+ */
+public final class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public Size rotate() {
+        return new Size(height, width);
+    }
+}
