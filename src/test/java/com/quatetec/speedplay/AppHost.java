@@ -1,0 +1,78 @@
+package com.quatetec.speedplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.cyveria.speedplay.ui.BaseApplication;
+import com.cyveria.speedplay.ui.SpeedPlayService;
+import com.quatetec.speedplay.ui.MainActivity;
+
+import org.cyveria.mirror.core.DaemonService;
+import org.cyveria.mirror.core.MirrorService;
+import org.cyveria.mirror.sdk.MirrorSDKManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Robolectric as the app's host: the application is already created (its main process); this
+ * creates each service that the app binds, hands its binder to the app's own bind calls, and
+ * launches MainActivity.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Creates the bound services and hands their binders on: to the binds that the application
+     * made while it was created (Robolectric answered those before any service existed), and to
+     * every later bind. Then lets the app's pending work run.
+     */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        IBinder mirror = serve(new Intent(pkg + "." + MirrorService.class.getSimpleName()).setPackage(pkg), MirrorService.class);
+        IBinder speedPlay = serve(new Intent(app, SpeedPlayService.class).setPackage(pkg), SpeedPlayService.class);
+        serve(new Intent(app, DaemonService.class), DaemonService.class);
+        ShadowLooper.idleMainLooper();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            String binder = connection.getClass().getName();
+            if (binder.startsWith(MirrorSDKManager.class.getName() + "$")) {
+                connection.onServiceConnected(new ComponentName(app, MirrorService.class), mirror);
+            } else if (binder.startsWith(BaseApplication.class.getName() + "$")) {
+                connection.onServiceConnected(new ComponentName(app, SpeedPlayService.class), speedPlay);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** startServices, then MainActivity with the given launch mode (null for none), resumed. */
+    public static ActivityController<MainActivity> start(String launchMode) {
+        startServices();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (launchMode != null) {
+            intent.putExtra("launchMode", launchMode);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static <T extends Service> IBinder serve(Intent intent, Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(cls, new Intent(intent)).create().get();
+        IBinder binder = service.onBind(intent);
+        ShadowApplication shadow = shadowOf(app);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        return binder;
+    }
+}
