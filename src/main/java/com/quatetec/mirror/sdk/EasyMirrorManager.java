@@ -3,10 +3,15 @@ package com.quatetec.mirror.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.cyveria.mirror.sdk.IMirrorTool;
 import org.cyveria.mirror.sdk.MirrorInitParams;
 import org.cyveria.mirror.sdk.MirrorSDKInitializer;
+import org.cyveria.mirror.sdk.MirrorSDKManager;
 
 /**
  * 对sdk对外暴露的管理器类，便于启动停止等各种控制操作
@@ -94,6 +99,33 @@ public class EasyMirrorManager {
 
     private EasyMirrorManager() {
         mMirrorToolList = new CopyOnWriteArrayList<>();
+        MirrorSDKManager.getInstance().setMirrorTool(createRelay());
+    }
+
+    /**
+     * The SDK's events, handed on to the registered EasyMirrorTools: each IMirrorTool call that
+     * EasyMirrorTool also declares goes to every tool; a boolean answer is true when any tool's is.
+     */
+    private IMirrorTool createRelay() {
+        return (IMirrorTool) Proxy.newProxyInstance(IMirrorTool.class.getClassLoader(), new Class<?>[]{IMirrorTool.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        boolean answer = false;
+                        try {
+                            Method target = EasyMirrorTool.class.getMethod(method.getName(), method.getParameterTypes());
+                            for (EasyMirrorTool tool : mMirrorToolList) {
+                                answer |= Boolean.TRUE.equals(target.invoke(tool, args));
+                            }
+                        } catch (NoSuchMethodException e) {
+                            // an SDK event that EasyMirrorTool does not take
+                        }
+                        return method.getReturnType() == boolean.class ? answer : null;
+                    }
+                });
     }
 
     /**
