@@ -2,8 +2,9 @@
  * Stand-in for the device-side protocol stacks (CarPlay, Android Auto, CarLife, AirPlay and the
  * USB accessory switch) that the JNI classes load. It is built once under every library name that
  * the Java code loads (libnames.txt), exports each native method that the Java code declares, and
- * answers success, zero or null. It drives no device and calls nothing back: the Java callbacks
- * stay the project's own entry points.
+ * answers success, zero or null: a boolean that reports an action's success is true, and
+ * native_bluetoothExist is false, as no native Bluetooth stack is here. It drives no device and
+ * calls nothing back: the Java callbacks stay the project's own entry points.
  */
 #include <jni.h>
 
@@ -138,7 +139,7 @@ JNIEXPORT jint JNICALL Java_com_cyveria_android_auto_AndroidAutoJni_sd_1auto_1in
 
 JNIEXPORT jboolean JNICALL Java_com_cyveria_android_auto_AndroidAutoJni_sd_1auto_1interface_1is_1ready(JNIEnv *env, jobject thiz)
 {
-    return JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_cyveria_android_auto_AndroidAutoJni_sd_1auto_1interface_1send_1touch_1event(JNIEnv *env, jobject thiz)
@@ -455,7 +456,7 @@ JNIEXPORT void JNICALL Java_com_cyveria_carplayjni_CarplayJni_playStream(JNIEnv 
 
 JNIEXPORT jboolean JNICALL Java_com_cyveria_carplayjni_CarplayJni_switchUSBPortRole(JNIEnv *env, jobject thiz)
 {
-    return JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jint JNICALL Java_com_cyveria_carplayjni_CarplayJni_checkUsbOtgInferface(JNIEnv *env, jobject thiz)
@@ -580,7 +581,7 @@ JNIEXPORT void JNICALL Java_com_cyveria_carplayjni_CarplayJni_forceKeyFrame(JNIE
 
 JNIEXPORT jboolean JNICALL Java_com_cyveria_carplayjni_CarplayJni_initCarplayDecoder(JNIEnv *env, jobject thiz)
 {
-    return JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_cyveria_carplayjni_CarplayJni_setCarplayAudioMode(JNIEnv *env, jobject thiz)

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Robolectric as the app's host: the application is already created (its main process); this
@@ -38,6 +39,8 @@ public final class AppHost {
      * every later bind. Then lets the app's pending work run.
      */
     public static void startServices() {
+        // what the head unit's init script sets once its CarPlay daemon and storage are up
+        ShadowSystemProperties.override("sys.quatetec.speedplay.init", "ok");
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         IBinder mirror = serve(new Intent(pkg + "." + MirrorService.class.getSimpleName()).setPackage(pkg), MirrorService.class);

@@ -1,0 +1,21 @@
+package org.cyveria.mirror.headunit;
+
+import com.cyveria.android.auto.AndroidAutoJni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Stands where Android Auto's device stack is and writes down the requests that reach it. */
+@Implements(value = AndroidAutoJni.class, isInAndroidSdk = false)
+public class RecordingAutoJni {
+
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected void sd_auto_interface_send_key_event(int key, int status) {
+        CALLS.add("key " + key + " " + status);
+    }
+}

@@ -1,0 +1,43 @@
+package org.cyveria.mirror.headunit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.cyveria.carplayjni.CarplayManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class UsbAttachTest extends HeadUnitCase {
+
+    @Test
+    public void iphoneAttachedWithoutActivationStartsNoSession() {
+        UsbDevice iphone = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x05AC, 0x12A8, 0, 0, 0,
+                "Apple Inc.", "iPhone", "1.0", new UsbConfiguration[0], "serial", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "serial";
+                    }
+                });
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(iphone, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, iphone));
+        ShadowLooper.idleMainLooper();
+        idle(SpeedPlayManager.getInstance().getWorkHandler().getLooper());
+
+        assertTrue(UsbMuxdConnect.getInstance().isUsbAttach());
+        assertFalse(ProductManager.getInstance().isWiredCarplayActivated());
+        assertFalse(CarplayManager.getInstance().isCarplayConnected());
+        assertEquals(1000, SpeedPlayManager.getInstance().getConnectState());
+        assertFalse(SpeedPlayManager.PHONE_MODE_CARPLAY_WIRED.equals(SpeedPlayManager.getInstance().getPhoneMode()));
+    }
+}
