@@ -7,7 +7,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.cyveria.speedplay.ui.BaseApplication;
 import com.cyveria.speedplay.ui.SpeedPlayService;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -66,8 +70,26 @@ public final class AppHost {
             intent.putExtra("launchMode", launchMode);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // the window manager gives the resumed activity's window the focus
+        controller.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * What the window system does when the projection surface is shown: creates its surface at the
+     * view's size (the screen's when not laid out) and tells the holder's callbacks.
+     */
+    public static void createSurface(MainActivity activity) {
+        SurfaceView view = activity.findViewById(R.id.main_video_surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        int width = view.getWidth() > 0 ? view.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = view.getHeight() > 0 ? view.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static <T extends Service> IBinder serve(Intent intent, Class<T> cls) {

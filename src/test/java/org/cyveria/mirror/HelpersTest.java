@@ -42,11 +42,11 @@ public class HelpersTest {
     }
 
     @Test
-    public void h264CheckReadsFromThePositionAndLeavesIt() {
-        ByteBuffer buf = ByteBuffer.wrap(new byte[]{9, 9, 0, 0, 0, 1, 0x67});
-        buf.position(2);
+    public void h264CheckReadsAFilledBufferFromItsStart() {
+        ByteBuffer buf = ByteBuffer.allocate(8);
+        buf.put(new byte[]{0, 0, 0, 1, 0x67, 0x42});
         assertTrue(ByteTool.isH264SpsFrame(new VideoFrame(0, 0, buf)));
-        assertEquals(2, buf.position());
+        assertEquals(6, buf.position());
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.bluetooth.adapter.AndroidBluetoothManager;
 import com.cyveria.android.auto.AndroidAutoCmdSender;
 import com.cyveria.android.auto.AndroidAutoManager;
 import com.cyveria.android.mirrorlink.MirrorLinkManager;
 import com.cyveria.apple.airplay.AirPlayManager;
+import com.cyveria.baidu.carlife.CarlifeManager;
 import com.cyveria.carplayjni.CarplayCmdSender;
 import com.cyveria.carplayjni.CarplayManager;
 import com.cyveria.carplayjni.MfiChipSpec;
@@ -463,6 +465,10 @@ public class MirrorCoreInitializer {
         } else {
             MirrorSystemProperties.setSystemProperty("persist.sys.speedplay.auto.disa", "0");
             AndroidAutoManager.getInstance().initialize(this.mContext);
+        }
+        CarlifeManager.getInstance().initialize(this.mContext);
+        if (isSupportAndroidBluetooth()) {
+            AndroidBluetoothManager.getInstance().initialize(this.mContext);
         }
         BTProxyManager.getInstance();
         int screenWidth = PhoneUtil.getInstance().getScreenWidth();

@@ -68,8 +68,11 @@ public class TouchListenerManager {
             AndroidAutoManager.getInstance().getAndroidAutoRequester().sd_auto_interface_send_touch_event(action, x, y);
             return true;
         } else if (SpeedPlayManager.PHONE_MODE_CARLIFE_WIRED.equals(mode) || SpeedPlayManager.PHONE_MODE_CARLIFE_WIRELESS.equals(mode)) {
-            CarlifeManager.getInstance().getCarlifeRequester().ctrlTouchAction(action, x, y);
-            return true;
+            CarlifeManager.CarlifeRequester requester = CarlifeManager.getInstance().getCarlifeRequester();
+            if (requester != null) {
+                requester.ctrlTouchAction(action, x, y);
+            }
+            return requester != null;
         } else if (SpeedPlayManager.PHONE_MODE_MIRRORLINK_WIRED.equals(mode) || SpeedPlayManager.PHONE_MODE_MIRRORLINK_WIRELESS.equals(mode)) {
             MirrorLinkManager.getInstance().getMirrorLinkRequester().send_touch_event(action, event.getPointerId(0),
                     event.getX(), event.getY(), event.getPointerCount());

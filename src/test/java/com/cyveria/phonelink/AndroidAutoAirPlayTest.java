@@ -1,0 +1,45 @@
+package com.cyveria.phonelink;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyveria.android.auto.AndroidAutoJni;
+import com.cyveria.android.auto.AndroidAutoManager;
+import com.cyveria.apple.airplay.AirPlayManager;
+import com.quatetec.speedplay.AppHost;
+
+import org.cyveria.mirror.support.wifi.MirrorWifiManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** Android Auto's link state from its stack's notifications, and AirPlay's server start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingStacks.AirPlay.class, instrumentedPackages = "com.cyveria.apple.airplay")
+public class AndroidAutoAirPlayTest {
+
+    @Test
+    public void autoStatusNotifyDrivesItsLinkStateAndAirPlayStartsItsServer() throws Exception {
+        AppHost.startServices();
+
+        Field field = AndroidAutoManager.class.getDeclaredField("mAndroidAutoJni");
+        field.setAccessible(true);
+        AndroidAutoJni stack = (AndroidAutoJni) field.get(AndroidAutoManager.getInstance());
+        stack.sd_status_notify(4);
+        assertTrue(AndroidAutoManager.getInstance().isAndroidAutoConnected());
+        stack.sd_status_notify(5);
+        assertFalse(AndroidAutoManager.getInstance().isAndroidAutoConnected());
+
+        AirPlayManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        byte[] mac = MirrorWifiManager.getInstance().getWifiHardwareAddress();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        assertTrue(RecordingStacks.CALLS.toString(), RecordingStacks.awaitCall("start_server " + hex + " SpeedAirPlay"));
+    }
+}
