@@ -13,6 +13,9 @@ import com.cyveria.android.projection.wifip2p.WifiP2pMobileDeviceManager;
 import com.cyveria.android.projection.wifip2p.WifiP2pObserver;
 
 import java.lang.ref.WeakReference;
+
+import org.cyveria.mirror.headunit.Settings;
+import org.cyveria.mirror.headunit.SpeedPlayManager;
 import java.nio.ByteBuffer;
 
 import org.cyveria.mirror.headunit.SpeedPlayManager;
@@ -90,8 +93,14 @@ public class HeadUnitShadowManager implements IShadowTool{
 	}
 
 	
+	/**
+	 * Sends the touch to the phone with the size of the head unit's projection surface, which the
+	 * phone scales the point by.
+	 */
 	public void native_send_touch_event(int actionType, int pointerID, float x, float y, int pointerCount) {
-		CarShadowLauncher.getInstance().requestSendTouchEvent2MobilePhone(actionType, pointerID, x, y, pointerCount);
+		Settings settings = SpeedPlayManager.getInstance().getSettings();
+		CarShadowLauncher.getInstance().requestSendTouchEvent2MobilePhone(settings.getRenderSurfaceWidth(),
+				settings.getRenderSurfaceHeight(), x, y, actionType);
 	}
 
 	public Context getContext() {

@@ -3,6 +3,7 @@ package com.ixdelin.scrcpy.wrappers;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -14,10 +15,14 @@ public final class ServiceManager {
     private DisplayManager displayManager;
     private WindowManager windowManager;
 
+    /** The service's interface, or null when the service manager has no binder for it. */
     private IInterface getService(String service, String type) {
         try {
             Class<?> sm = Class.forName("android.os.ServiceManager");
             IBinder binder = (IBinder) sm.getMethod("getService", String.class).invoke(null, service);
+            if (binder == null) {
+                return null;
+            }
             Method asInterface = Class.forName(type + "$Stub").getMethod("asInterface", IBinder.class);
             return (IInterface) asInterface.invoke(null, binder);
         } catch (Exception e) {
@@ -25,16 +30,39 @@ public final class ServiceManager {
         }
     }
 
+    /** The display service; where the service manager has none, the one this process already holds. */
     public DisplayManager getDisplayManager() {
         if (displayManager == null) {
-            displayManager = new DisplayManager(getService("display", "android.hardware.display.IDisplayManager"));
+            IInterface manager = getService("display", "android.hardware.display.IDisplayManager");
+            if (manager == null) {
+                try {
+                    Class<?> global = Class.forName("android.hardware.display.DisplayManagerGlobal");
+                    Object instance = global.getMethod("getInstance").invoke(null);
+                    Field dm = global.getDeclaredField("mDm");
+                    dm.setAccessible(true);
+                    manager = (IInterface) dm.get(instance);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            displayManager = new DisplayManager(manager);
         }
         return displayManager;
     }
 
+    /** The window service; where the service manager has none, the one this process already holds. */
     public WindowManager getWindowManager() {
         if (windowManager == null) {
-            windowManager = new WindowManager(getService("window", "android.view.IWindowManager"));
+            IInterface manager = getService("window", "android.view.IWindowManager");
+            if (manager == null) {
+                try {
+                    manager = (IInterface) Class.forName("android.view.WindowManagerGlobal")
+                            .getMethod("getWindowManagerService").invoke(null);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            windowManager = new WindowManager(manager);
         }
         return windowManager;
     }

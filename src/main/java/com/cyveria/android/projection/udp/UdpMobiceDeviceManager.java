@@ -20,12 +20,16 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
+import org.cyveria.mirror.support.tool.MirrorSystemProperties;
+
 public class UdpMobiceDeviceManager {
     private static final String TAG = "UdpMobiceDeviceManager";
     private static final Object mLock = new Object();
     private static UdpMobiceDeviceManager mInstance = null;
     public static final int CLIENT_PORT = 2417;
-    private static final String BROADCAST_IP = "192.168.43.255";
+    /** The hotspot's broadcast address; the setting persist.speedplay.udp.broadcast points it elsewhere. */
+    private static final String BROADCAST_IP =
+            MirrorSystemProperties.getSystemProperty("persist.speedplay.udp.broadcast", "192.168.43.255");
 
     private volatile DatagramSocket mSocket;
     private volatile ServerSocket mServerSocket;

@@ -67,10 +67,10 @@ public class P2pTransferService extends IntentService {
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 			} finally {
-				// A connected socket is closed as soon as the callbacks above return. A socket
-				// that never connected is left as is.
+				// A connected socket now belongs to the launcher and stays open; a socket that
+				// failed to connect is closed.
 				if (socket != null) {
-					if (socket.isConnected()) {
+					if (!socket.isConnected()) {
 						try {
 							socket.close();
 						} catch (IOException e) {

@@ -3,6 +3,7 @@ package com.cyveria.android.projection.wifip2p;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
@@ -45,6 +46,9 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	private Thread mThread;
 	private WifiP2pInfo mWifiP2pInfo;
 	private ServerRunnable mServerRunnable;
+
+	/** The group owner's server port, which a client connects to. */
+	public static final int SERVER_PORT = 8988;
 
 	// WIFI_P2P_STATE_CHANGED
 	private boolean mWifiP2pEnabled = false;
@@ -443,6 +447,14 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 		Log.d(TAG, "hostAddress: " + info.groupOwnerAddress.getHostAddress());
 
 		this.setConnected(true);
+		// A client connects to the group owner's server through P2pTransferService.
+		if (info.groupFormed && !info.isGroupOwner && mContext != null) {
+			Intent intent = new Intent(mContext, P2pTransferService.class);
+			intent.setAction(P2pTransferService.ACTION_SEND_FILE);
+			intent.putExtra(P2pTransferService.EXTRAS_GROUP_OWNER_ADDRESS, info.groupOwnerAddress.getHostAddress());
+			intent.putExtra(P2pTransferService.EXTRAS_GROUP_OWNER_PORT, SERVER_PORT);
+			mContext.startService(intent);
+		}
 	}
 
 	/**
@@ -537,7 +549,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 			try {
 				serverSocket = new ServerSocket();
 				serverSocket.setReuseAddress(true);
-				serverSocket.bind(new InetSocketAddress(89889));
+				serverSocket.bind(new InetSocketAddress(SERVER_PORT));
 
 				Log.d(TAG, "Server: Socket opened");
 

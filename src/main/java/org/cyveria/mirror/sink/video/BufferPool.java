@@ -5,8 +5,9 @@ import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Pool of direct buffers in three classes (up to 512 bytes, up to 16 KiB, larger), each with its
- * own free list and lock.
+ * Pool of heap buffers in three classes (up to 512 bytes, up to 16 KiB, larger), each with its
+ * own free list and lock. Heap buffers, as their users read them through array(), which a JVM's
+ * direct buffers do not have.
  */
 public class BufferPool {
 
@@ -30,12 +31,12 @@ public class BufferPool {
      */
     public BufferPool() {
         for (int i = 0; i < NUM_INITIAL_MEDIUM_LARGE_BUFFERS; i++) {
-            mMediumFreeBuffers.add(ByteBuffer.allocateDirect(MEDIUM_BUFFER_LIMIT));
-            mLargeFreeBuffers.add(ByteBuffer.allocateDirect(LARGE_BUFFER_SIZE));
+            mMediumFreeBuffers.add(ByteBuffer.allocate(MEDIUM_BUFFER_LIMIT));
+            mLargeFreeBuffers.add(ByteBuffer.allocate(LARGE_BUFFER_SIZE));
         }
 
         for (int i = 0; i < NUM_INITIAL_SMALL_BUFFERS; i++) {
-            mSmallFreeBuffers.add(ByteBuffer.allocateDirect(SMALL_BUFFER_LIMIT));
+            mSmallFreeBuffers.add(ByteBuffer.allocate(SMALL_BUFFER_LIMIT));
         }
     }
 
@@ -57,14 +58,14 @@ public class BufferPool {
         // later joins the list matching its capacity.
         if (queue.isEmpty()) {
             lock.unlock();
-            return ByteBuffer.allocateDirect(size);
+            return ByteBuffer.allocate(size);
         } else {
             final ByteBuffer byteBuffer = queue.removeFirst();
             lock.unlock();
             // Because exact-size fallback buffers are pooled too, a listed buffer can be smaller
             // than the request; then a fresh buffer of the requested size is returned.
             if (byteBuffer.capacity() < size) {
-                return ByteBuffer.allocateDirect(size);
+                return ByteBuffer.allocate(size);
             }
             // The limit marks the usable size; position is already zero from returnBuffer or a
             // fresh allocation.
