@@ -18,4 +18,9 @@ public class RecordingAutoJni {
     protected void sd_auto_interface_send_key_event(int key, int status) {
         CALLS.add("key " + key + " " + status);
     }
+
+    @Implementation
+    protected void sd_auto_interface_send_touch_event(int type, int x, int y) {
+        CALLS.add("touch " + type + " " + x + " " + y);
+    }
 }
