@@ -1,11 +1,5 @@
 package com.cyveria.speedplay.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +17,7 @@ import java.util.List;
  * The car logos in the assets' cpicon/ folder; the one picked becomes the car logo on the phone's
  * home screen, and the page returns to the settings.
  */
-public class ChooseCarLogoFragment extends BaseFragment implements View.OnClickListener,
-        CarLogoAdapter.OnAllAppsItemClickListener {
+public class ChooseCarLogoFragment extends TitledPageFragment implements CarLogoAdapter.OnAllAppsItemClickListener {
 
     private static final String ICON_DIR = "cpicon/";
     private static final int SPAN_COUNT = 4;
@@ -38,11 +31,22 @@ public class ChooseCarLogoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContentView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_choose_car_logo, null);
-        ((TextView) mContentView.findViewById(R.id.tv_title)).setText(getString(R.string.module_car_logo));
-        mContentView.findViewById(R.id.cl_back).setOnClickListener(this);
+    protected int getLayoutId() {
+        return R.layout.fragment_choose_car_logo;
+    }
 
+    @Override
+    protected int getTitleId() {
+        return R.string.module_car_logo;
+    }
+
+    @Override
+    protected BaseFragment getBackPage() {
+        return SettingFragment.getInstance();
+    }
+
+    @Override
+    protected void onContentCreated() {
         List<CarLogo> logos = new ArrayList<>();
         String[] icons = AssetUtil.getInstance().getIconsPath();
         if (icons != null) {
@@ -55,7 +59,6 @@ public class ChooseCarLogoFragment extends BaseFragment implements View.OnClickL
         RecyclerView rv = mContentView.findViewById(R.id.rv_carLogos);
         rv.setLayoutManager(new GridLayoutManager(mActivity, SPAN_COUNT));
         rv.setAdapter(adapter);
-        return mContentView;
     }
 
     @Override
@@ -66,20 +69,5 @@ public class ChooseCarLogoFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onItemLongClick(CarLogo carLogo) {
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.cl_back) {
-            onBackPressed();
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        if (mFragmentManager != null) {
-            mFragmentManager.showFragment(SettingFragment.getInstance());
-        }
-        return true;
     }
 }

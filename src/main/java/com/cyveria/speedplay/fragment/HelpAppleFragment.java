@@ -1,17 +1,11 @@
 package com.cyveria.speedplay.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.cyveria.speedplay.R;
 
 /**
  * The help page for connecting an iPhone; back returns home.
  */
-public class HelpAppleFragment extends BaseFragment implements View.OnClickListener {
+public class HelpAppleFragment extends TitledPageFragment {
 
     private static HelpAppleFragment mHelpAppleFragment;
 
@@ -23,25 +17,17 @@ public class HelpAppleFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContentView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_help_apple, null);
-        ((TextView) mContentView.findViewById(R.id.tv_title)).setText(getString(R.string.module_help));
-        mContentView.findViewById(R.id.cl_back).setOnClickListener(this);
-        return mContentView;
+    protected int getLayoutId() {
+        return R.layout.fragment_help_apple;
     }
 
     @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.cl_back) {
-            onBackPressed();
-        }
+    protected int getTitleId() {
+        return R.string.module_help;
     }
 
     @Override
-    public boolean onBackPressed() {
-        if (mFragmentManager != null) {
-            mFragmentManager.showFragment(MainFragment.getInstance());
-        }
-        return true;
+    protected BaseFragment getBackPage() {
+        return MainFragment.getInstance();
     }
 }

@@ -2,23 +2,29 @@ package com.cyveria.speedplay.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyveria.speedplay.fragment.ChooseCarLogoFragment;
 import com.cyveria.speedplay.fragment.MainFragment;
 import com.cyveria.speedplay.fragment.SettingFragment;
 import com.quatetec.speedplay.AppHost;
 import com.quatetec.speedplay.R;
 import com.quatetec.speedplay.ui.MainActivity;
 
+import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.cyveria.mirror.sdk.MirrorSDKManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
-/** A settings switch and the microphone gain, set on the screen and read back after reopening. */
+/** Settings set on the screen: a switch and the gain read back after reopening, and the car logo. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -34,6 +40,8 @@ public class SettingsScreenTest {
 
     @Test
     public void switchAndGainChangeTheSdkAndSurviveReopening() {
+        // this head unit's OEM lets the user choose the car logo
+        ShadowSystemProperties.override("persist.sys.cp.oemicon.cfg.hide", "0");
         MainActivity activity = AppHost.start(null).get();
         click(activity, R.id.ll_setting);
         assertSame(SettingFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
@@ -49,5 +57,14 @@ public class SettingsScreenTest {
         click(activity, R.id.ll_setting);
         assertEquals(!before ? R.mipmap.btn_switcher_on : R.mipmap.btn_switcher_off, switchIcon(activity));
         assertEquals(!before, MirrorSDKManager.getInstance().isWiredAutoConnect());
+
+        // a car logo from the assets is chosen, stored, and the settings come back
+        click(activity, R.id.cl_carPlayIcon);
+        assertSame(ChooseCarLogoFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+        RecyclerView logos = activity.findViewById(R.id.rv_carLogos);
+        logos.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(SettingFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+        assertTrue(SpeedPlayManager.getInstance().getSettings().getCarLogoPath().startsWith("cpicon/logo_"));
     }
 }
