@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The head-unit core as the started app runs it; Android Auto's device stack records requests.
  * Each case has a class of its own: the core is a set of singletons, so each starts in a new JVM.
@@ -50,6 +52,7 @@ public abstract class HeadUnitCase {
 
     protected static void awaitCalls(int count) throws InterruptedException {
         for (int i = 0; i < 40 && RecordingAutoJni.CALLS.size() < count; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }

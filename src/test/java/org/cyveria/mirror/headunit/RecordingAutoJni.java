@@ -20,6 +20,12 @@ public class RecordingAutoJni {
     }
 
     @Implementation
+    protected int sd_auto_interface_set_link_type(int type) {
+        CALLS.add("link " + type);
+        return 0;
+    }
+
+    @Implementation
     protected void sd_auto_interface_send_touch_event(int type, int x, int y) {
         CALLS.add("touch " + type + " " + x + " " + y);
     }
