@@ -1,11 +1,13 @@
 package com.cyveria.phonelink;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyveria.android.auto.AndroidAutoJni;
 import com.cyveria.android.auto.AndroidAutoManager;
 import com.cyveria.apple.airplay.AirPlayManager;
+import com.cyveria.baidu.carlife.CarlifeManager;
 import com.quatetec.speedplay.AppHost;
 
 import org.cyveria.mirror.support.wifi.MirrorWifiManager;
@@ -17,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Android Auto's link state from its stack's notifications, and AirPlay's server start. */
+/** CarLife set up at start, Android Auto's link state from its stack, and AirPlay's server start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingStacks.AirPlay.class, instrumentedPackages = "com.cyveria.apple.airplay")
 public class AndroidAutoAirPlayTest {
@@ -25,6 +27,8 @@ public class AndroidAutoAirPlayTest {
     @Test
     public void autoStatusNotifyDrivesItsLinkStateAndAirPlayStartsItsServer() throws Exception {
         AppHost.startServices();
+        // CarLife's stack is set up beside the others at start
+        assertNotNull(CarlifeManager.getInstance().getCarlifeRequester());
 
         Field field = AndroidAutoManager.class.getDeclaredField("mAndroidAutoJni");
         field.setAccessible(true);
