@@ -22,10 +22,14 @@ import org.cyveria.mirror.sdk.MirrorSDKManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Robolectric as the app's host: the application is already created (its main process); this
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
  * launches MainActivity.
  */
 public final class AppHost {
+
+    /** The app's services that run, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
 
     private AppHost() {
     }
@@ -60,6 +67,42 @@ public final class AppHost {
             }
         }
         ShadowLooper.idleMainLooper();
+        runStartedServices();
+    }
+
+    /**
+     * Runs each of the app's own services that it started and that isn't running yet, and stops
+     * those that it stopped; another app's service is not here.
+     */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent intent = shadow.getNextStartedService(); intent != null; intent = shadow.getNextStartedService()) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !app.getPackageName().equals(component.getPackageName())
+                    || RUNNING.containsKey(component.getClassName())) {
+                continue;
+            }
+            try {
+                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                RUNNING.put(component.getClassName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent intent = shadow.getNextStoppedService(); intent != null; intent = shadow.getNextStoppedService()) {
+            ServiceController<? extends Service> running =
+                    intent.getComponent() == null ? null : RUNNING.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+    }
+
+    /** The running service of that class, or null. */
+    public static <T extends Service> T running(Class<T> cls) {
+        ServiceController<? extends Service> controller = RUNNING.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
     }
 
     /** startServices, then MainActivity with the given launch mode (null for none), resumed. */
@@ -73,6 +116,7 @@ public final class AppHost {
         // the window manager gives the resumed activity's window the focus
         controller.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
+        runStartedServices();
         return controller;
     }
 
@@ -94,7 +138,9 @@ public final class AppHost {
 
     private static <T extends Service> IBinder serve(Intent intent, Class<T> cls) {
         Application app = RuntimeEnvironment.getApplication();
-        T service = Robolectric.buildService(cls, new Intent(intent)).create().get();
+        ServiceController<T> controller = Robolectric.buildService(cls, new Intent(intent)).create();
+        RUNNING.put(cls.getName(), controller);
+        T service = controller.get();
         IBinder binder = service.onBind(intent);
         ShadowApplication shadow = shadowOf(app);
         shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);

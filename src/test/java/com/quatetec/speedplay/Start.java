@@ -23,7 +23,10 @@ public class Start {
     @Test
     public void run() {
         MainActivity activity = AppHost.start(System.getProperty("launchMode")).get();
-        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(10));
+        for (int second = 0; second < 10; second++) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+            AppHost.runStartedServices();
+        }
         Log.i("Start", "screen: " + activity.getSpeedPlayFragmentManager().getCurrentFragment()
                 + ", connect state: " + MirrorSDKManager.getInstance().getConnectState()
                 + ", activated: " + MirrorSDKManager.getInstance().isProductActivated());

@@ -2,10 +2,14 @@ package com.cyveria.speedplay.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.quatetec.speedplay.AppHost;
@@ -14,10 +18,8 @@ import com.quatetec.speedplay.ui.NotificationService;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's service tells the vehicle the SDK's events; a call in the background is notified. */
@@ -41,18 +43,19 @@ public class SpeedPlayServiceTest {
         assertNotNull(connected);
         assertEquals(SpeedPlayManager.PHONE_MODE_CARPLAY_WIRED, connected.getStringExtra("phoneMode"));
 
-        // a call starts while the app is in the background: the host runs the started service
-        shadowOf(app).clearStartedServices();
+        // a call starts while the app is in the background: its notification is up until it ends
         BroadcastSenderManager.getInstance().sendCarPlayStatusBroadcastToVehicle(BroadcastSenderManager.TYPE_PHONE_CALL_ON);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create();
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        AppHost.runStartedServices();
+        NotificationService service = AppHost.running(NotificationService.class);
+        assertNotNull(service);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(app.getString(com.quatetec.speedplay.R.string.calling),
+                shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
         BroadcastSenderManager.getInstance().sendCarPlayStatusBroadcastToVehicle(BroadcastSenderManager.TYPE_PHONE_CALL_OFF);
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
-        service.destroy();
-        assertTrue(shadowOf(service.get()).isForegroundStopped() || shadowOf(service.get()).getLastForegroundNotification() == null);
+        AppHost.runStartedServices();
+        assertNull(AppHost.running(NotificationService.class));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 }
