@@ -12,7 +12,9 @@ import com.android.volley.RequestQueue;
 import com.cyveria.speedplay.fragment.AboutFragment;
 import com.cyveria.speedplay.fragment.HelpAppleFragment;
 import com.cyveria.speedplay.fragment.MainFragment;
+import com.cyveria.speedplay.fragment.OpenDevelopHelpFragment;
 import com.cyveria.speedplay.fragment.PurchaseFragment;
+import com.cyveria.speedplay.message.QuatetecMsgHandlerCenter;
 import com.quatetec.speedplay.AppHost;
 import com.quatetec.speedplay.R;
 import com.quatetec.speedplay.ui.MainActivity;
@@ -30,12 +32,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Home, About, Purchase and Help, each opened from its button. */
+/** Home, About, Purchase and the help pages, each opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    /** A view of the page on screen (hidden pages keep theirs). */
+    private static <T extends android.view.View> T view(MainActivity activity, int id) {
+        return activity.getSpeedPlayFragmentManager().getCurrentFragment().getView().findViewById(id);
+    }
+
     private static void click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
+        view(activity, id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -47,11 +54,11 @@ public class ScreensTest {
         SpeedPlayManager.getInstance().setMfiUuid("0123456789ABCDEF");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_err_no_activated),
-                ((TextView) activity.findViewById(R.id.tv_errInfo)).getText().toString().trim());
+                ((TextView) view(activity, R.id.tv_errInfo)).getText().toString().trim());
 
         click(activity, R.id.ll_about);
         assertSame(AboutFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
-        assertEquals("APK version:sd_2.0.33", ((TextView) activity.findViewById(R.id.tv_apkVersionName)).getText().toString());
+        assertEquals("APK version:sd_2.0.33", ((TextView) view(activity, R.id.tv_apkVersionName)).getText().toString());
 
         // without the companion app's licence, Activate goes back home instead of to Purchase
         click(activity, R.id.btn_active);
@@ -60,7 +67,7 @@ public class ScreensTest {
         // Purchase, as the activation dialog opens it once the companion's licence is there
         activity.getSpeedPlayFragmentManager().showFragment(PurchaseFragment.getInstance());
         ShadowLooper.idleMainLooper();
-        ((EditText) activity.findViewById(R.id.et_activeCode)).setText("");
+        ((EditText) view(activity, R.id.et_activeCode)).setText("");
         click(activity, R.id.btn_active);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_activate_code_err), ShadowToast.getTextOfLatestToast());
         final List<Request<?>> pending = new ArrayList<>();
@@ -80,5 +87,12 @@ public class ScreensTest {
         }
         click(activity, R.id.ll_help);
         assertSame(HelpAppleFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+        click(activity, R.id.cl_back);
+        assertSame(MainFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+
+        // the request for the video resolution help opens its page
+        QuatetecMsgHandlerCenter.dispatchMessage(106, 24);
+        ShadowLooper.idleMainLooper();
+        assertSame(OpenDevelopHelpFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
     }
 }

@@ -28,13 +28,18 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
+    /** A view of the page on screen (hidden pages keep theirs). */
+    private static <T extends android.view.View> T view(MainActivity activity, int id) {
+        return activity.getSpeedPlayFragmentManager().getCurrentFragment().getView().findViewById(id);
+    }
+
     private static void click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
+        view(activity, id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private static int switchIcon(MainActivity activity) {
-        ImageButton button = activity.findViewById(R.id.ib_autoConnect);
+        ImageButton button = view(activity, R.id.ib_autoConnect);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
@@ -61,7 +66,7 @@ public class SettingsScreenTest {
         // a car logo from the assets is chosen, stored, and the settings come back
         click(activity, R.id.cl_carPlayIcon);
         assertSame(ChooseCarLogoFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
-        RecyclerView logos = activity.findViewById(R.id.rv_carLogos);
+        RecyclerView logos = view(activity, R.id.rv_carLogos);
         logos.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertSame(SettingFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
