@@ -89,6 +89,25 @@ public class ShadowProjectionTest {
                 assertEquals(List.of("handshake", "video started"), events);
                 assertArrayEquals(h264, video.get(0));
 
+                // a frame the phone cut into 2048-byte packets comes out whole
+                byte[] large = new byte[5000];
+                for (int i = 0; i < large.length; i++) {
+                    large[i] = (byte) (i * 7);
+                }
+                for (int index = 0, offset = 0; offset < large.length; index++, offset += 2048) {
+                    int size = Math.min(2048, large.length - offset);
+                    byte[] part = new byte[1 + 8 + size];
+                    part[0] = 2;
+                    System.arraycopy(ByteConvert.intToBytes(3), 0, part, 1, 4);
+                    System.arraycopy(ByteConvert.intToBytes(index), 0, part, 5, 4);
+                    System.arraycopy(large, offset, part, 9, size);
+                    frame(out, part);
+                }
+                for (int i = 0; i < 100 && video.size() < 2; i++) {
+                    Thread.sleep(30);
+                }
+                assertArrayEquals(large, video.get(1));
+
                 // a touch on the head unit goes to the phone with the surface's size
                 HeadUnitShadowManager.getInstance().native_send_touch_event(0, 0, 120.5f, 64f, 1);
                 DataInputStream in = new DataInputStream(link.getInputStream());
