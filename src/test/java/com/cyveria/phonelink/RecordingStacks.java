@@ -48,6 +48,11 @@ public final class RecordingStacks {
         protected boolean initCarplayDecoder() {
             return true;
         }
+
+        @Implementation
+        protected void native_send_at_command(String command) {
+            CALLS.add("at " + command);
+        }
     }
 
     @Implements(value = AirPlayJni.class, isInAndroidSdk = false)
