@@ -102,10 +102,6 @@ public class CarplayManager {
         mCarplayRequester = new CarplayRequester();
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public CarplayRequester getCarplayRequester() {
         return mCarplayRequester;
     }

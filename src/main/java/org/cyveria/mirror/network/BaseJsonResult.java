@@ -12,14 +12,6 @@ public class BaseJsonResult implements Serializable {
     private int status;
     private String message;
 
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + " [status=" + status + ", message=" + message + "]";

@@ -19,10 +19,6 @@ public class MirrorSDKInitializer {
         mDebug = debug;
     }
 
-    public boolean isDebug() {
-        return mDebug;
-    }
-
     public MirrorInitParams getMirrorInitParams() {
         return mMirrorInitParams;
     }

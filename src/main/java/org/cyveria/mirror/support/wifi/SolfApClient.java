@@ -10,32 +10,16 @@ public class SolfApClient {
     private String hwAddress;
     private String device;
 
-    public String getIpAddress() {
-        return ipAddress;
-    }
-
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
-    }
-
-    public String getHwType() {
-        return hwType;
     }
 
     public void setHwType(String hwType) {
         this.hwType = hwType;
     }
 
-    public String getHwAddress() {
-        return hwAddress;
-    }
-
     public void setHwAddress(String hwAddress) {
         this.hwAddress = hwAddress;
-    }
-
-    public String getDevice() {
-        return device;
     }
 
     public void setDevice(String device) {
