@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Media buttons, a vendor's key broadcast and touches reach the connected session. */
+/** Media buttons, a vendor's key broadcast, power off and touches reach the connected session. */
 public class InputsTest extends HeadUnitCase {
 
     @Test
@@ -38,6 +38,12 @@ public class InputsTest extends HeadUnitCase {
                 .putExtra(NwdAmKeyReceiver.EXTRA_KEY_VALUE, NwdAmKey.NEXT));
         awaitCalls(2);
         assertEquals(List.of("key 87 1", "key 87 0"), RecordingAutoJni.CALLS);
+
+        // the vehicle powers off: the phone's music is paused
+        RecordingAutoJni.CALLS.clear();
+        app.sendBroadcast(new Intent(MirrorSDKManager.getInstance().getProtocolActionPrefixName() + ".action.POWER_OFF"));
+        awaitCalls(2);
+        assertEquals(List.of("key 127 1", "key 127 0"), RecordingAutoJni.CALLS);
 
         RecordingAutoJni.CALLS.clear();
         final List<MotionEvent> seen = new ArrayList<>();
