@@ -14,6 +14,9 @@ public final class RecordingStacks {
 
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
 
+    /** How often a player pulled a stream's data. */
+    public static final java.util.concurrent.atomic.AtomicInteger PLAYED = new java.util.concurrent.atomic.AtomicInteger();
+
     private RecordingStacks() {
     }
 
@@ -47,6 +50,11 @@ public final class RecordingStacks {
         @Implementation
         protected boolean initCarplayDecoder() {
             return true;
+        }
+
+        @Implementation
+        protected void playStream(int type, byte[] data, int length, int bitsPerSample, long pts) {
+            PLAYED.incrementAndGet();
         }
 
         @Implementation
