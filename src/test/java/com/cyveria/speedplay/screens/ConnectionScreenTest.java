@@ -1,25 +1,37 @@
 package com.cyveria.speedplay.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyveria.carplayjni.CarplayManager;
 import com.cyveria.speedplay.fragment.MainFragment;
 import com.cyveria.speedplay.fragment.TouchFragment;
 import com.quatetec.speedplay.AppHost;
+import com.quatetec.speedplay.R;
 import com.quatetec.speedplay.ui.MainActivity;
 
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The screen follows the phone's connection: the touch page while connected, home after. */
+/** The screen follows the phone's connection, from a launch for a phone to the touch page and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionScreenTest {
 
     @Test
-    public void connectedShowsTheTouchPageAndDisconnectedHome() {
-        MainActivity activity = AppHost.start(null).get();
+    public void launchConnectDisconnectAndAFailedHotspotLink() {
+        MainActivity activity = AppHost.start("usb_carplay").get();
+        View loading = MainFragment.getInstance().getView().findViewById(R.id.loadingProgressBar);
+        assertEquals("launched for a phone, home shows it connecting", View.VISIBLE, loading.getVisibility());
+
         SpeedPlayManager.getInstance().setPhoneMode(SpeedPlayManager.PHONE_MODE_CARPLAY_WIRED);
         SpeedPlayManager.getInstance().setConnectState(1002);
         ShadowLooper.idleMainLooper();
@@ -28,5 +40,13 @@ public class ConnectionScreenTest {
         SpeedPlayManager.getInstance().setConnectState(1000);
         ShadowLooper.idleMainLooper();
         assertSame(MainFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+
+        // a wireless link that failed on a hotspot without password asks the user to set one
+        CarplayManager.getInstance().notifyNoPasswordConnectFailed();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(activity.getString(R.string.connect_failed_no_wifiap_password),
+                ((TextView) dialog.findViewById(R.id.tv_warnContent)).getText().toString());
     }
 }
