@@ -13,11 +13,9 @@ import com.cyveria.android.projection.wifip2p.WifiP2pMobileDeviceManager;
 import com.cyveria.android.projection.wifip2p.WifiP2pObserver;
 
 import java.lang.ref.WeakReference;
-
-import org.cyveria.mirror.headunit.Settings;
-import org.cyveria.mirror.headunit.SpeedPlayManager;
 import java.nio.ByteBuffer;
 
+import org.cyveria.mirror.headunit.Settings;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.cyveria.mirror.message.MsgHandlerCenter;
 import org.cyveria.mirror.sink.video.BufferPool;
