@@ -4,9 +4,15 @@
  * the Java code loads (libnames.txt), exports each native method that the Java code declares, and
  * answers success, zero or null: a boolean that reports an action's success is true, and
  * native_bluetoothExist is false, as no native Bluetooth stack is here. It drives no device and
- * calls nothing back: the Java callbacks stay the project's own entry points.
+ * calls back only where a head unit's stack answers a request by a callback: CarplayJni.getMfiUuid
+ * reports the chip's uuid through onReceiveMfiUuid, read here from the machine it runs on (its
+ * machine id, or its host name where that is absent). The other Java callbacks stay the project's
+ * own entry points.
  */
 #include <jni.h>
+#include <stdio.h>
+#include <string.h>
+#include <unistd.h>
 
 JNIEXPORT void JNICALL Java_com_cyveria_baidu_carlife_CarlifeJni_native_1setup(JNIEnv *env, jobject thiz)
 {
@@ -494,6 +500,23 @@ JNIEXPORT jobject JNICALL Java_com_cyveria_carplayjni_CarplayJni_getStringValue(
 
 JNIEXPORT jint JNICALL Java_com_cyveria_carplayjni_CarplayJni_getMfiUuid(JNIEnv *env, jobject thiz)
 {
+    char id[256] = "";
+    FILE *f = fopen("/etc/machine-id", "r");
+    if (f != NULL) {
+        if (fgets(id, sizeof id, f) == NULL) {
+            id[0] = '\0';
+        }
+        fclose(f);
+    }
+    id[strcspn(id, "\r\n")] = '\0';
+    if (id[0] == '\0' && gethostname(id, sizeof id - 1) != 0) {
+        return -1;
+    }
+    jmethodID report = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "onReceiveMfiUuid", "(Ljava/lang/String;)V");
+    if (report == NULL) {
+        return -1;
+    }
+    (*env)->CallVoidMethod(env, thiz, report, (*env)->NewStringUTF(env, id));
     return 0;
 }
 

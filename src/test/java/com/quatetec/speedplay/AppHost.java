@@ -54,9 +54,13 @@ public final class AppHost {
         ShadowSystemProperties.override("sys.quatetec.speedplay.init", "ok");
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
-        IBinder mirror = serve(new Intent(pkg + "." + MirrorService.class.getSimpleName()).setPackage(pkg), MirrorService.class);
-        IBinder speedPlay = serve(new Intent(app, SpeedPlayService.class).setPackage(pkg), SpeedPlayService.class);
+        // the daemon first: MirrorService binds it while it is created
         serve(new Intent(app, DaemonService.class), DaemonService.class);
+        IBinder mirror = serve(new Intent(pkg + "." + MirrorService.class.getSimpleName()).setPackage(pkg), MirrorService.class);
+        // the daemon's bind when it restarts the core after the core's death
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(pkg + "." + MirrorService.class.getSimpleName())
+                .setPackage(pkg).setClassName(pkg, MirrorService.class.getName()), new ComponentName(app, MirrorService.class), mirror);
+        IBinder speedPlay = serve(new Intent(app, SpeedPlayService.class).setPackage(pkg), SpeedPlayService.class);
         ShadowLooper.idleMainLooper();
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             String binder = connection.getClass().getName();

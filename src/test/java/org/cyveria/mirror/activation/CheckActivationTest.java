@@ -21,14 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The CarPlay stack reports the device id of an unlicensed head unit: the check runs and fails. */
+/** From the start, the CarPlay stack reports the device id of an unlicensed head unit: the check runs and fails. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivationTest {
 
     @Test
     public void unlicensedDeviceIsCheckedAndTheActivationDialogShown() throws Exception {
         ActivityController<MainActivity> controller = AppHost.start(null);
-        SpeedPlayManager.getInstance().setMfiUuid("0123456789ABCDEF");
 
         // the check went to the licence server, which can't be reached: its failure path answered
         boolean refused = false;
@@ -40,6 +39,7 @@ public class CheckActivationTest {
             Thread.sleep(20);
         }
         assertTrue(refused);
+        assertFalse(SpeedPlayManager.getInstance().getMfiUuid().isEmpty());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(controller.get().getString(R.string.text_warn_activate_fennora),

@@ -16,6 +16,7 @@ import android.content.Intent;
 import com.cyveria.speedplay.ui.BaseApplication;
 import com.quatetec.mirror.sdk.EasyInitParams;
 import com.quatetec.mirror.sdk.EasyMirrorManager;
+import com.quatetec.speedplay.AppHost;
 
 import org.cyveria.mirror.crash.CrashHandler;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
@@ -70,11 +71,15 @@ public class AppProcessTest {
 
     @Test
     public void bootCompletedEntersTheSolutionAction() throws Exception {
+        AppHost.startServices();
+        // the app's first second: the core asks the CarPlay stack for the device id on its work thread
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SpeedPlayManager.getInstance().setSolutionActionEnter(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        ShadowLooper work = shadowOf(SpeedPlayManager.getInstance().getWorkHandler().getLooper());
-        work.idle();
+        for (int i = 0; i < 100 && !SpeedPlayManager.getInstance().isSolutionActionEnter(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(SpeedPlayManager.getInstance().isSolutionActionEnter());
     }
 

@@ -17,10 +17,12 @@ import com.cyveria.carplayjni.CarplayManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 public class UsbAttachTest extends HeadUnitCase {
 
     @Test
-    public void iphoneAttachedWithoutActivationStartsNoSession() {
+    public void iphoneAttachedWithoutActivationStartsNoSession() throws Exception {
         UsbDevice iphone = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x05AC, 0x12A8, 0, 0, 0,
                 "Apple Inc.", "iPhone", "1.0", new UsbConfiguration[0], "serial", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
@@ -30,11 +32,16 @@ public class UsbAttachTest extends HeadUnitCase {
                     }
                 });
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(iphone, true);
+        // the app's first second: the core asks the CarPlay stack for the device id on its work thread
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, iphone));
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && !UsbMuxdConnect.getInstance().isUsbAttach(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(UsbMuxdConnect.getInstance().isUsbAttach());
         idle(SpeedPlayManager.getInstance().getWorkHandler().getLooper());
 
-        assertTrue(UsbMuxdConnect.getInstance().isUsbAttach());
         assertFalse(ProductManager.getInstance().isWiredCarplayActivated());
         assertFalse(CarplayManager.getInstance().isCarplayConnected());
         assertEquals(1000, SpeedPlayManager.getInstance().getConnectState());
