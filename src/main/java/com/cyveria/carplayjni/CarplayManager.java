@@ -17,6 +17,7 @@ import com.cyveria.carplayjni.CarplayConstants.AudioStreamType;
 
 import org.cyveria.adapter.sdk.bt.AdapterBluetoothManager;
 import org.cyveria.mirror.carplay.BTProxyManager;
+import org.cyveria.mirror.headunit.ICoreMirrorTool;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.cyveria.mirror.sdk.LaunchMode;
 import org.cyveria.mirror.message.MsgHandlerCenter;
@@ -280,6 +281,12 @@ public class CarplayManager {
 
     /** 没有输入密码导致连接失败 */
     public void notifyNoPasswordConnectFailed() {
+        // an attempt that never connected ends as a connect timeout, as Android Auto's does
+        String phoneMode = SpeedPlayManager.getInstance().getPhoneMode();
+        if (!isCarplayConnected() && SpeedPlayManager.getInstance().getConnectState() == 1001
+                && (SpeedPlayManager.PHONE_MODE_CARPLAY_WIRED.equals(phoneMode) || SpeedPlayManager.PHONE_MODE_CARPLAY_WIRELESS.equals(phoneMode))) {
+            MsgHandlerCenter.dispatchMessage(1011);
+        }
         setCarplayConnected(false);
         for (CarplayTool tool : mCarplayToolList) {
             tool.onCarplayStatusNotify(100);
@@ -574,6 +581,9 @@ public class CarplayManager {
             for (CarplayTool tool : mCarplayToolList) {
                 tool.carplayModesChangeCB(screen, speechMode, speechEntity, mainAudio, phoneCall, turnByTurn);
             }
+            for (ICoreMirrorTool tool : SpeedPlayManager.getInstance().getCoreMirrorToolList()) {
+                tool.onCarPlaySiriState(speechEntity, speechMode);
+            }
         }
 
         @Override
@@ -730,7 +740,7 @@ public class CarplayManager {
         public void connect_carplay_wl(byte[] btMac, String localBtMac, byte btFlag) {
             BTProxyManager.getInstance().setAndroidAutoBluetooth(false);
             BTProxyManager.getInstance().setBtMac(btMac);
-            MsgHandlerCenter.dispatchMessageDelay(4308, 0, 0, SpeedPlayManager.PHONE_MODE_CARPLAY_WIRELESS, 50);
+            MsgHandlerCenter.dispatchMessageDelay(4308, 0, 0, null, 50);
             for (CarplayTool tool : mCarplayToolList) {
                 tool.connect_carplay_wl(btMac);
             }
@@ -738,6 +748,7 @@ public class CarplayManager {
 
         @Override
         public void on_bluetooth_connect_state(int state) {
+            MsgHandlerCenter.dispatchMessage(4306, state);
             for (CarplayTool tool : mCarplayToolList) {
                 tool.on_bluetooth_connect_state(state);
             }
@@ -750,6 +761,7 @@ public class CarplayManager {
 
         @Override
         public void on_phone_bluetooth_name(String btName) {
+            MsgHandlerCenter.dispatchMessage(4530, btName);
             for (CarplayTool tool : mCarplayToolList) {
                 tool.on_phone_bluetooth_name(btName);
             }
