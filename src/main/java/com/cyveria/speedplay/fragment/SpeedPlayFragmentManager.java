@@ -8,7 +8,8 @@ import com.quatetec.speedplay.ui.MainActivity;
 /**
  * Shows one page at a time in MainActivity's fragment container. Each page is added once and then
  * shown or hidden, so it stays attached and its message handler, registered for the page's life,
- * keeps working.
+ * keeps working. A page shown again gets its view made anew (detach and attach), so its own fill
+ * code in onCreateView and onResume runs each time it is shown.
  */
 public class SpeedPlayFragmentManager {
 
@@ -23,11 +24,18 @@ public class SpeedPlayFragmentManager {
         if (fragment == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
             return;
         }
+        boolean shownAgain = fragment.isAdded() && mCurrentFragment != fragment;
+        if (shownAgain) {
+            // on its own, so that the view is destroyed before the attach below makes it anew
+            mActivity.getFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+        }
         FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
         if (mCurrentFragment != null && mCurrentFragment != fragment) {
             transaction.hide(mCurrentFragment);
         }
-        if (fragment.isAdded()) {
+        if (shownAgain) {
+            transaction.attach(fragment).show(fragment);
+        } else if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
             transaction.add(R.id.fragment_container, fragment);

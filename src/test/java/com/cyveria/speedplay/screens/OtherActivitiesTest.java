@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.quatetec.speedplay.AppHost;
@@ -27,12 +28,21 @@ public class OtherActivitiesTest {
     @Test
     public void chooserOffersToInstallTheMissingCompanionAndAForgedCertificateIsRejected() {
         AppHost.startServices();
-        AllInOneActivity chooser = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        // the chooser is an entry that the launcher offers
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        boolean offered = false;
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)) {
+            offered |= AllInOneActivity.class.getName().equals(entry.activityInfo.name);
+        }
+        assertTrue(offered);
+        AllInOneActivity chooser = Robolectric.buildActivity(AllInOneActivity.class, launch).setup().get();
         chooser.findViewById(R.id.easyconnect_activity).performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.btn_confirm) != null);
+        assertEquals(chooser.getString(R.string.text_install_fennora),
+                ((TextView) dialog.findViewById(R.id.tv_warnContent)).getText().toString());
 
         Intent factory = new Intent(RuntimeEnvironment.getApplication(), BulkActivatedActivity.class)
                 .putExtra("launchMode", "bulk").putExtra("license", "bm90IGEgbGljZW5jZQ==");
