@@ -35,7 +35,8 @@ public class SpeedPlayFragmentManager {
         }
         if (shownAgain) {
             transaction.attach(fragment).show(fragment);
-        } else if (fragment.isAdded()) {
+        } else if (fragment.isAdded() || fragment.isDetached()) {
+            // detached here means its attach and show are still pending: show it, don't add it again
             transaction.show(fragment);
         } else {
             transaction.add(R.id.fragment_container, fragment);

@@ -1,6 +1,7 @@
 package com.cyveria.speedplay.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.quatetec.speedplay.AppHost;
 import com.quatetec.speedplay.R;
 import com.quatetec.speedplay.ui.MainActivity;
 
+import org.cyveria.mirror.headunit.ICoreMirrorTool;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,26 @@ public class ConnectionScreenTest {
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(activity.getString(R.string.connect_failed_no_wifiap_password),
                 ((TextView) dialog.findViewById(R.id.tv_warnContent)).getText().toString());
+    }
+
+    @Test
+    public void disconnectReportedTwiceShowsHomeOnce() {
+        MainActivity activity = AppHost.start(null).get();
+        SpeedPlayManager.getInstance().setConnectState(1002);
+        ShadowLooper.idleMainLooper();
+        assertSame(TouchFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+
+        // the phone mirror's link reports its end once from the I/O error and once as its reader ends
+        for (int i = 0; i < 2; i++) {
+            for (ICoreMirrorTool tool : SpeedPlayManager.getInstance().getCoreMirrorToolList()) {
+                tool.onMirrorConnectStatusChange(1000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isDestroyed());
+        assertSame(MainFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
+        assertTrue(MainFragment.getInstance().isVisible());
+        assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
     }
 }
