@@ -2917,11 +2917,12 @@ public class SpeedPlayManager {
                 Log.d("wifi", "WIFI_AP_STATE_FAILED isNowWifiApEnableOption=" + isNowWifiApEnableOption + "  mWifiApOpenFailedCount=" + mWifiApOpenFailedCount);
                 // Automatic link is retried while the AP option is on and fewer than
                 // WIFI_AP_TRY_OPEN_COUNT failures are counted. Failures 1 and 2 retry; the third
-                // resets the count to 0 without retrying. Enabled and disabled states also reset
-                // it.
+                // stays counted without retrying, so the UI offers the manual hotspot dialog.
+                // Enabled and disabled states reset the count, as does a failure the app did not
+                // ask for.
                 if (isNowWifiApEnableOption && mWifiApOpenFailedCount < WIFI_AP_TRY_OPEN_COUNT) {
                     SpeedPlayManager.getInstance().startupAutomaticLink();
-                } else {
+                } else if (!isNowWifiApEnableOption) {
                     mWifiApOpenFailedCount = 0;
                 }
             }

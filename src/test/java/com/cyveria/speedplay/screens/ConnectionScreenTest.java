@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.quatetec.speedplay.ui.MainActivity;
 
 import org.cyveria.mirror.headunit.ICoreMirrorTool;
 import org.cyveria.mirror.headunit.SpeedPlayManager;
+import org.cyveria.mirror.support.wifi.MirrorWifiManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,5 +74,25 @@ public class ConnectionScreenTest {
         assertSame(MainFragment.getInstance(), activity.getSpeedPlayFragmentManager().getCurrentFragment());
         assertTrue(MainFragment.getInstance().isVisible());
         assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+    }
+
+    @Test
+    public void threeFailedHotspotStartsAskForTheManualHotspot() {
+        MainActivity activity = AppHost.start(null).get();
+        for (int i = 0; i < 3; i++) {
+            MirrorWifiManager.getInstance().setWifiApEnabled(activity, true);
+            activity.sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_FAILED));
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(activity.getString(R.string.text_manual_open_wifiap),
+                ((TextView) dialog.findViewById(R.id.tv_warnContent)).getText().toString());
+
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }
