@@ -35,6 +35,7 @@ public class AABluetoothServer {
     private BluetoothServerSocket mServerSocket;
 
     private BluetoothSocket bluetoothSocket;
+    private BluetoothSocket mSessionSocket;
     private volatile AARfcommWriter aaRfcommWriter;
     private volatile AARfcommReader aaRfcommReader;
 
@@ -69,7 +70,25 @@ public class AABluetoothServer {
                 case MSG_NEW_PHONE_CLIENT_CONNECT:
                     // Only the latest pending connection survives, because the accept loop removes
                     // older ones before posting.
+                    synchronized (mLock) {
+                        if (aaRfcommReader != null) {
+                            aaRfcommReader.stopLive();
+                            aaRfcommReader = null;
+                        }
+                        if (aaRfcommWriter != null) {
+                            aaRfcommWriter.stopLive();
+                            aaRfcommWriter = null;
+                        }
+                    }
+                    if (mSessionSocket != null && mSessionSocket != msg.obj) {
+                        try {
+                            mSessionSocket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     bluetoothSocket = (BluetoothSocket) msg.obj;
+                    mSessionSocket = bluetoothSocket;
                     if (bluetoothSocket != null) {
                         aaRfcommWriter = new AARfcommWriter();
                         aaRfcommWriter.startLive(AABluetoothServer.this, bluetoothSocket);
@@ -155,23 +174,30 @@ public class AABluetoothServer {
     }
 
     /**
-     * Called from the reader or writer thread when I/O fails. It drops both, then stopServer leads
-     * to a reopen after 2 s.
+     * Called from the reader or writer thread when I/O fails. It drops both, then the close message
+     * leads to a reopen after 2 s.
      */
     public void onBluetoothSocketDisconnected() {
         Log.d(TAG, "onBluetoothSocketDisconnected");
         // 推出蓝牙rfcomm连接状态 已断开
         AdapterBluetoothManager.getInstance().reportAndroidAutoRfcommConnectState(0);
-        if (aaRfcommReader != null) {
-            aaRfcommReader.stopLive();
+        AARfcommReader reader;
+        AARfcommWriter writer;
+        synchronized (mLock) {
+            reader = aaRfcommReader;
             aaRfcommReader = null;
-        }
-
-        if (aaRfcommWriter != null) {
-            aaRfcommWriter.stopLive();
+            writer = aaRfcommWriter;
             aaRfcommWriter = null;
         }
-        stopServer();
+        if (reader != null) {
+            reader.stopLive();
+        }
+
+        if (writer != null) {
+            writer.stopLive();
+        }
+        mHandler.removeMessages(MSG_CLOSE_SERVER_SOCKET);
+        mHandler.sendEmptyMessage(MSG_CLOSE_SERVER_SOCKET);
     }
 
     public void onBluetoothSocketConnected() {
@@ -223,6 +249,16 @@ public class AABluetoothServer {
                         if (socket != null && socket.isConnected()) {
                             // Also assigned here on the accept thread, before the handler assigns
                             // it again.
+                            BluetoothSocket pending = bluetoothSocket;
+                            if (pending != null
+                                    && mHandler.hasMessages(MSG_NEW_PHONE_CLIENT_CONNECT, pending)) {
+                                mHandler.removeMessages(MSG_NEW_PHONE_CLIENT_CONNECT);
+                                try {
+                                    pending.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                            }
                             bluetoothSocket = socket;
                             mHandler.removeMessages(MSG_NEW_PHONE_CLIENT_CONNECT);
                             Message message = mHandler.obtainMessage(MSG_NEW_PHONE_CLIENT_CONNECT);

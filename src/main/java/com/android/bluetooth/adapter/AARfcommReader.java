@@ -79,10 +79,12 @@ public class AARfcommReader extends Thread {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isLiving = false;
-                    if(aaBluetoothServer!=null){
+                    // A reader stopped by stopLive has its stream closed under it; only a live
+                    // reader reports the link as lost.
+                    if(isLiving && aaBluetoothServer!=null){
                         aaBluetoothServer.onBluetoothSocketDisconnected();
                     }
+                    isLiving = false;
                 }
             }
         }
