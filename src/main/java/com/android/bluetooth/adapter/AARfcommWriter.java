@@ -24,6 +24,7 @@ public class AARfcommWriter extends Thread {
 
     public void stopLive(){
         isLiving = false;
+        interrupt();
         if(mOutputStream!=null){
             try {
                 mOutputStream.close();
@@ -51,6 +52,7 @@ public class AARfcommWriter extends Thread {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             byte[] bytes = null;
             try {
