@@ -539,10 +539,13 @@ public class AndroidBluetoothManager {
     }
 
     /**
-     * One runnable instance is reused. A new thread is started only when none is recorded, and
+     * A new runnable and thread are created only when no thread is recorded, and
      * stopReadCarPlayRfcomm clears it.
      */
     private void startReadCarPlayRfcomm() {
+        if (mReadThread == null) {
+            mReadRfcommRunnable = new ReadRfcommRunnable();
+        }
         mReadRfcommRunnable.setKeepRun(true);
         if (mReadThread == null) {
             mReadThread = new Thread(mReadRfcommRunnable);
@@ -599,12 +602,13 @@ public class AndroidBluetoothManager {
                 }
 
                 if (isCarPlayRfcommOpen()) {
-                    if (mBluetoothSocket != null) {
+                    BluetoothSocket socket = mBluetoothSocket;
+                    if (socket != null) {
                         // 可能出现的情况：给手机开了RFCOMM，手机这边确认了，但是mBluetoothSocket并未连接上
-                        if (mBluetoothSocket.isConnected()) {
+                        if (socket.isConnected()) {
                             try {
-                                mInputStream = mBluetoothSocket.getInputStream();
-                                mOutputStream = mBluetoothSocket.getOutputStream();
+                                mInputStream = socket.getInputStream();
+                                mOutputStream = socket.getOutputStream();
 
                                 if (mInputStream != null && mOutputStream != null) {
                                     AdapterBluetoothManager.getInstance().reportRfcommConnectState(1);
@@ -640,7 +644,7 @@ public class AndroidBluetoothManager {
                             }
                         } else {
                             try {
-                                mBluetoothSocket.connect();
+                                socket.connect();
                                 Log.d(TAG, "connect carplay rfcomm success");
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -771,7 +775,7 @@ public class AndroidBluetoothManager {
                 Log.d(TAG, "ACTION_UUID,device: " + (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
                 if (intent.hasExtra(BluetoothDevice.EXTRA_UUID)) {
                     Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-                    Log.d(TAG, "ACTION_UUID,uuid has: " + uuids.length);
+                    Log.d(TAG, "ACTION_UUID,uuid has: " + (uuids != null ? uuids.length : 0));
                     // UUIDs from this broadcast are reported only while a connection is up.
                     if (uuids != null && uuids.length > 0 && isBluetoothConnected()) {
                         ParcelUuid[] pUuids = new ParcelUuid[uuids.length];
