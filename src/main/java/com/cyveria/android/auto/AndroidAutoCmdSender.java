@@ -36,7 +36,7 @@ import org.cyveria.mirror.util.PhoneUtil;
 public class AndroidAutoCmdSender {
     private static final String TAG = "AndroidAutoCmdSender";
     final int MAX_HEIGHT = 1080;
-    private static AndroidAutoCmdSender instance; //Singleton
+    private static volatile AndroidAutoCmdSender instance; //Singleton
 
     private HandlerThread mInstallThread;
     private Handler mInstallHandler;
@@ -343,8 +343,9 @@ public class AndroidAutoCmdSender {
         String str = null;
         LineNumberReader lineNumberReader = null;
         InputStreamReader inputStreamReader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat " + path);
+            process = Runtime.getRuntime().exec("cat " + path);
             inputStreamReader = new InputStreamReader(process.getInputStream());
             lineNumberReader = new LineNumberReader(inputStreamReader);
             // Each non-null line overwrites str, so the last line wins.
@@ -365,9 +366,13 @@ public class AndroidAutoCmdSender {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
+            process.destroy();
             return str;
         } catch (IOException e3) {
             e3.printStackTrace();
+            if (process != null) {
+                process.destroy();
+            }
 
             if(inputStreamReader != null) {
                 try {
@@ -401,6 +406,9 @@ public class AndroidAutoCmdSender {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
             // Rethrows non-IO failures after closing the readers.
             throw th;
