@@ -54,7 +54,7 @@ public class AndroidAutoManager {
 
     private static final String TAG = "AndroidAutoManager";
 
-    private static AndroidAutoManager instance;
+    private static volatile AndroidAutoManager instance;
 
     private Context mContext;
 
@@ -884,6 +884,7 @@ public class AndroidAutoManager {
                     if (mBeforeCallAudioPlaying) {
                         mHandler.removeMessages(WHAT_DELAYED_RESEND_PLAY_AUDIO);
                         mHandler.sendEmptyMessageDelayed(WHAT_DELAYED_RESEND_PLAY_AUDIO, 800);
+                        mBeforeCallAudioPlaying = false;
                     }
                     break;
                 /* 视频准备好 */
@@ -1093,7 +1094,7 @@ public class AndroidAutoManager {
 
         public boolean sd_auto_interface_is_ready() {
             if (mAndroidAutoJni != null) {
-                mAndroidAutoJni.sd_auto_interface_is_ready();
+                return mAndroidAutoJni.sd_auto_interface_is_ready();
             }
             return false;
         }
