@@ -405,7 +405,7 @@ public class AutoAudioTrackManagerMusic {
 		if (PCM_RECORD_TEST) {
 			if (null != fos) {
 				try {
-					fos.write(audioData);
+					fos.write(audioData, offsetInBytes, sizeInBytes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -256,10 +256,9 @@ public class AudioTrackManagerMusic {
     public void writeAudioTrack(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         // Data is dropped unless the track is playing and focus is held.
         if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING &&isHasAudioFocus()) {
-            // The dump writes the whole array, ignoring offset and size.
             if(PCM_RECORD_TEST&&fos!=null){
                 try {
-                    fos.write(audioData);
+                    fos.write(audioData, offsetInBytes, sizeInBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
