@@ -31,7 +31,7 @@ public class HeadUnitShadowManager implements IShadowTool{
 	private static final String BT_A2DP_RELEASE = "net.fennora.a2dp.release";
 	private static final String ECR_SCREEN_PAUSE = "net.fennora.screen.pause";
 	private static final String ECR_SCREEN_RESUME = "net.fennora.screen.resume";
-	private static HeadUnitShadowManager mInstance;
+	private static volatile HeadUnitShadowManager mInstance;
 	private static final Object mLock = new Object();
 	private Context mContext;
 	private WeakReference<MirrorLinkJni.MirrorLinkJniCallback> jniCallback;
@@ -44,8 +44,8 @@ public class HeadUnitShadowManager implements IShadowTool{
 	private Activity currentActivity;
 	private WifiP2pListener mWifiP2pListener = new WifiP2pListener();
 	/**
-	 * paused[0] is set on pause and paused[1] on stop. Video restarts on resume only when both are
-	 * set.
+	 * paused[0] is set on pause and paused[1] on stop. Video restarts on resume whenever paused[0]
+	 * is set.
 	 */
 	private boolean[] paused = new boolean[2];
 	private boolean[] resumed = new boolean[2];
@@ -209,9 +209,8 @@ public class HeadUnitShadowManager implements IShadowTool{
 		if (MirrorLinkManager.getInstance().isUseMirrorLink()) {
 			WifiP2pMobileDeviceManager.getInstance().onResume();
 			resumed[1] = true;
-			// A pause followed by resume without a stop leaves paused[0] set and does not restart
-			// video. The restart happens on the first resume after a later stop.
-			if (paused[0] && paused[1]) {
+			// Any resume after a pause restarts video, whether or not a stop came in between.
+			if (paused[0]) {
 				paused[0] = paused[1] = false;
 			CarShadowLauncher.getInstance().requestMobileDeviceVideoStart();
 			}

@@ -126,6 +126,20 @@ public class ShadowProjectionTest {
                 assertEquals(0, ByteConvert.bytesToInt(new byte[]{touch[9], touch[10], touch[11], touch[12]}));
                 assertEquals(settings.getRenderSurfaceWidth(), ByteConvert.bytesToInt(new byte[]{touch[13], touch[14], touch[15], touch[16]}));
                 assertEquals(settings.getRenderSurfaceHeight(), ByteConvert.bytesToInt(new byte[]{touch[17], touch[18], touch[19], touch[20]}));
+
+                // a dialog over the screen pauses the phone's video, and it starts again on resume
+                HeadUnitShadowManager.getInstance().onActivityPaused(null);
+                HeadUnitShadowManager.getInstance().onActivityResumed(null);
+                byte[] control = null;
+                for (int n = 0; n < 10 && (control == null || control[2] != 1); n++) {
+                    byte[] payload = new byte[in.readInt()];
+                    in.readFully(payload);
+                    if (payload.length == 3 && payload[0] == 1 && payload[1] == 2) {
+                        assertTrue(control != null || payload[2] == 0);
+                        control = payload;
+                    }
+                }
+                assertArrayEquals(new byte[]{1, 2, 1}, control);
             }
         }
     }
