@@ -309,6 +309,7 @@ public class VideoCodec extends Thread{
 					surface, null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// VideoCodec 内部线程
 		start();
