@@ -117,10 +117,16 @@ class InputOutputThreads {
                 }
                 int sz = read(headerBuf, 0, HEADER_READ_LENGTH);
                 if (sz <= 0) {
+                    if (DBG_TRACE) {
+                        Trace.endSection();
+                    }
                     continue;
                 } else if (sz != HEADER_READ_LENGTH) {
                     // 这里不应触发
                     Log.e(TAG, "read returned " + sz + " while expecting " + HEADER_READ_LENGTH);
+                    if (DBG_TRACE) {
+                        Trace.endSection();
+                    }
                     break;
                 }
 
@@ -129,6 +135,9 @@ class InputOutputThreads {
 
                 if (len < 0 || len > headerBuf.length - HEADER_READ_LENGTH) {
                     Log.e(TAG, "invalid frame length " + len + ", max " + (headerBuf.length - HEADER_READ_LENGTH));
+                    if (DBG_TRACE) {
+                        Trace.endSection();
+                    }
                     break;
                 }
 
@@ -136,6 +145,9 @@ class InputOutputThreads {
 
                 if (sz != len) {
                     Log.e(TAG, "read returned " + sz + " while expecting " + len);
+                    if (DBG_TRACE) {
+                        Trace.endSection();
+                    }
                     break;
                 }
 
