@@ -119,8 +119,10 @@ public class CarShadowLauncher implements DataConnection.Callback {
 
     }
 
-    public synchronized void setRotationListener(RotationListener rotationListener) {
-        this.rotationListener = rotationListener;
+    public void setRotationListener(RotationListener rotationListener) {
+        synchronized (mLock) {
+            this.rotationListener = rotationListener;
+        }
     }
 
     public void startWifiP2pServerMode(Socket socket) {
@@ -214,15 +216,14 @@ public class CarShadowLauncher implements DataConnection.Callback {
         }
 
         Log.i(TAG, "Starting in host mode: " + usbDevice.getDeviceName());
-        // Runs for every non-null device before the permission check, so it happens even when the
-        // method then returns without connecting.
-        CarplayCmdSender.getInstance().chmod777Usb(usbDevice.getDeviceName());
-        Log.i(TAG, "Starting in host mode chmod777: " + usbDevice.getDeviceName());
-
         if (!checkUsbHostPermission(usbDevice)) {
             Log.i(TAG, "no permission, startHostMode 000");
             return;
         }
+
+        // Runs only after the permission check has passed for this device.
+        CarplayCmdSender.getInstance().chmod777Usb(usbDevice.getDeviceName());
+        Log.i(TAG, "Starting in host mode chmod777: " + usbDevice.getDeviceName());
 
         Log.d(TAG, "startHostMode 000 yes");
         // A null result means no connection is started. Nothing retries it here.

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.cyveria.android.mirrorlink.MirrorLinkCmdSender;
 import com.cyveria.android.projection.sink.transport.usb.MirrorUsbHostSetup;
-import com.cyveria.carplayjni.CarplayCmdSender;
 
 /**
  * Usb status broadcast
@@ -62,7 +61,6 @@ public class UsbEventReceiver extends BroadcastReceiver {
                 } else {
                     //Aoa ok,In accessory mode,starting link
                     Log.e(TAG, "Android attached, connect vehicle,already in Aoa mode,link... " + usbDevice.getDeviceName());
-                    CarplayCmdSender.getInstance().chmod777Usb(usbDevice.getDeviceName());
                     CarShadowLauncher.getInstance().startHostMode(usbDevice);
                 }
 
