@@ -223,6 +223,8 @@ public final class MirrorUsbHostSetup {
                 Log.e(TAG, "processDevice 002");
                 // The boolean result is only logged here; null is returned either way.
                 switchAccessory(usbDeviceConnection);  //switch to accessory mode  connect USB hostMode
+                usbDeviceConnection.releaseInterface(usbInterface);
+                usbDeviceConnection.close();
                 Log.e(TAG, "processDevice 003");
                 return null;
             }
