@@ -27,7 +27,7 @@ public final class UsbHostConnection extends DataConnection {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (usbDevice != null) {
+                if (usbDevice != null && usbDevice.equals(mUsbDevice)) {
                     Log.d(TAG, "Shuting down USB host connection due to device disconnection");
                     shutdown();
                 }
