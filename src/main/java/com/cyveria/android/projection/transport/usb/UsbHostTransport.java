@@ -62,9 +62,11 @@ public class UsbHostTransport implements Transport {
         mAccessoryInterface = device.getInterface(0);
 
         if(mAccessoryInterface == null) {
+            mAccessoryConnection.close();
             throw new IOException("interface not available");
         }
         if(!mAccessoryConnection.claimInterface(mAccessoryInterface, true)) {
+            mAccessoryConnection.close();
             throw new IOException("interface could not be claimed");
         }
 
@@ -83,9 +85,13 @@ public class UsbHostTransport implements Transport {
             }
         }
         if(bulkInEndpoint == null) {
+            mAccessoryConnection.releaseInterface(mAccessoryInterface);
+            mAccessoryConnection.close();
             throw new IOException("Could not find USB bulk in endpoint");
         }
         if(bulkOutEndpoint == null) {
+            mAccessoryConnection.releaseInterface(mAccessoryInterface);
+            mAccessoryConnection.close();
             throw new IOException("Could not find USB bulk out endpoint");
         }
         mBulkInEndpoint = bulkInEndpoint;
