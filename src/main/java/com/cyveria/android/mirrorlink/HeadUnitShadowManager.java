@@ -118,6 +118,7 @@ public class HeadUnitShadowManager implements IShadowTool{
 
 	@Override
 	public void onDisconnected() {
+		UdpHeadUnitManager.getInstance().setSocketOpened(false);
 		if (jniCallback != null) {
 			jniCallback.get().onDisconnected();
 		}

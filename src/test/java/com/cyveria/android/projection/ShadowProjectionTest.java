@@ -3,6 +3,9 @@ package com.cyveria.android.projection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cyveria.android.mirrorlink.HeadUnitShadowManager;
 import com.cyveria.android.mirrorlink.MirrorLinkManager;
@@ -141,6 +144,16 @@ public class ShadowProjectionTest {
                 }
                 assertArrayEquals(new byte[]{1, 2, 1}, control);
             }
+
+            // once the phone's link ends, its next announcement is answered with a new link
+            for (int i = 0; i < 100 && CarShadowLauncher.getInstance().isConnected(); i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                udp.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), UdpHeadUnitManager.CLIENT_PORT));
+            }
+            phone.accept().close();
         }
     }
 }

@@ -63,7 +63,7 @@ public class UdpHeadUnitManager {
                                 if (mPacket != null && mPacket.getLength() > 0) {
                                     handleReceivedPacket(mPacket);
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -71,6 +71,7 @@ public class UdpHeadUnitManager {
                 }
             }).start();
         } catch (Exception e) {
+            Log.e(TAG, "start receive packet failed", e);
         }
     }
 
@@ -93,6 +94,14 @@ public class UdpHeadUnitManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("gggg", "link to server e: " + e.getMessage());
+                if (mTcpSocket != null) {
+                    try {
+                        mTcpSocket.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    mTcpSocket = null;
+                }
             }
         }
     }
@@ -115,5 +124,8 @@ public class UdpHeadUnitManager {
 
     public void setSocketOpened(boolean socketOpened) {
         mSocketOpened = socketOpened;
+        if (!socketOpened) {
+            mTcpSocket = null;
+        }
     }
 }
