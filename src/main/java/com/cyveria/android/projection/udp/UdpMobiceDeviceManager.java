@@ -37,6 +37,7 @@ public class UdpMobiceDeviceManager {
     private Thread mThread;
     private BroadcastRunnabe mRunnable = new BroadcastRunnabe();
     private String mContent = null;
+    private String mContentIp = null;
 
     private HandlerThread mInstallThread = new HandlerThread("UdpMobiceDeviceManagerThread");
     private Handler mInstallHandler;
@@ -123,7 +124,8 @@ public class UdpMobiceDeviceManager {
     }
 
     private String getBroadcastContent() {
-        if (!TextUtils.isEmpty(mContent)) {
+        String ip = getIpAddressString();
+        if (!TextUtils.isEmpty(mContent) && ip.equals(mContentIp)) {
             return mContent;
         }
 
@@ -132,13 +134,14 @@ public class UdpMobiceDeviceManager {
         msg.setFromRole(UdpConstants.UDP_ROLE_MD);
         msg.setToRole(UdpConstants.UDP_ROLE_HU);
         final UdpMessage.DataBean data = new UdpMessage.DataBean();
-        data.setIp(getIpAddressString());
+        data.setIp(ip);
         data.setPort(UdpConstants.VIEWER_PORT);
         data.setUuid("1234567890");
         data.setName("SpeedPlayConnect");
         msg.setData(data);
         String content = mGson.toJson(msg);
         mContent = content;
+        mContentIp = ip;
         return content;
     }
 
@@ -170,7 +173,7 @@ public class UdpMobiceDeviceManager {
     }
 
     private class BroadcastRunnabe implements Runnable {
-        private boolean keepRun;
+        private volatile boolean keepRun;
 
         @Override
         public void run() {
@@ -179,8 +182,11 @@ public class UdpMobiceDeviceManager {
                     Thread.sleep(500);
                 } catch (Exception e) {
                 }
-                startUdp();
+                if (isKeepRun()) {
+                    startUdp();
+                }
             }
+            stopUdp();
         }
 
         public boolean isKeepRun() {
