@@ -265,7 +265,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 					Log.e(TAG, "Cannot get Wi-Fi Direct system service.");
 					initFlag = false;
 				} else {
-					mChannel = mWifiP2pManager.initialize(mContext, mContext.getMainLooper(), null);
+					mChannel = mWifiP2pManager.initialize(mContext, mContext.getMainLooper(), this);
 					if (mChannel == null) {
 						Log.e(TAG, "Cannot initialize Wi-Fi Direct.");
 						initFlag = false;
@@ -342,6 +342,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	}
 
 	public void onDestroy() {
+		stopServer();
 
 	}
 
@@ -351,7 +352,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION: {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Log.e(TAG, "Fine location permission is not granted!");
 				for (IWifiP2pTool tool : mWifiP2pToolList) {
 					tool.onRequestFinishActivity();
@@ -510,7 +511,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	 * can start a new one.
 	 */
 	private void startServer() {
-		if (mThread == null) {
+		if (mThread == null || !mThread.isAlive()) {
 			mServerRunnable.setKeepRun(true);
 			mThread = new Thread(mServerRunnable);
 			mThread.start();
@@ -519,6 +520,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 
 	private void stopServer() {
 		mServerRunnable.setKeepRun(false);
+		mServerRunnable.closeSocket();
 		if (mThread != null) {
 			// interrupt() does not unblock a plain ServerSocket.accept(). The loop sees keepRun
 			// false only after the next client arrives or the socket fails.
@@ -542,12 +544,14 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	private class ServerRunnable implements Runnable {
 
 		private boolean keepRun = true;
+		private volatile ServerSocket mSocket;
 
 		@Override
 		public void run() {
 			ServerSocket serverSocket = null;
 			try {
 				serverSocket = new ServerSocket();
+				mSocket = serverSocket;
 				serverSocket.setReuseAddress(true);
 				serverSocket.bind(new InetSocketAddress(SERVER_PORT));
 
@@ -578,6 +582,17 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 				}
 			}
 
+		}
+
+		public void closeSocket() {
+			ServerSocket socket = mSocket;
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		public boolean isKeepRun() {
