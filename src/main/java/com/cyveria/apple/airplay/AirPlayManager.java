@@ -365,6 +365,21 @@ public class AirPlayManager {
 		this.mServerStarted = started;
 	}
 
+	/**
+	 * @return 数据是否以起始码开头且为 SPS 帧
+	 */
+	private boolean isSpsFrame(byte[] data) {
+		if (data == null || data.length < 5) {
+			return false;
+		}
+		for (int i = 0; i < head.length; i++) {
+			if (data[i] != head[i]) {
+				return false;
+			}
+		}
+		return (data[4] & 0x1F) == 7;
+	}
+
 	public boolean isUseAirPlay() {
 		return useAirPlay;
 	}
@@ -510,6 +525,10 @@ public class AirPlayManager {
                     SpeedPlayManager.getInstance().getProjectionRenderer().decodeBuffer(videoBuffer);
                 }
             } else {
+                // A new SPS starts a fresh decodable sequence, so older queued frames are dropped.
+                if (isSpsFrame(nal_byteBuffer.array())) {
+                    mPendingInputBuffers.clear();
+                }
                 mPendingInputBuffers.add(videoBuffer);
             }
 		}
