@@ -264,8 +264,7 @@ public class AudioTrackManagerPhone {
     }
 
     /**
-     * type is not used. If stop throws, the reference is still cleared, but release is not
-     * reached.
+     * type is not used. If stop throws, the track is still released and the reference cleared.
      */
     private void releaseAudioTrack(EAudioTrackType type)  {
         if(mAudioTrack == null) {
@@ -278,6 +277,7 @@ public class AudioTrackManagerPhone {
             Log.d(TAG, "=-=releaseAudioTrack = null-=-=-=-==--=");
         }catch (IllegalStateException e) {
             e.printStackTrace();
+            mAudioTrack.release();
             mAudioTrack = null;
             Log.e(TAG, "releaseAudioTrack-=-=mAudioTrack = null-=-=-==error-==--=" + e.toString());
         }
@@ -304,7 +304,7 @@ public class AudioTrackManagerPhone {
             && isHasFocus()) {
             if(PCM_RECORD_TEST && fos != null) {
                 try {
-                    fos.write(audio);
+                    fos.write(audio, offsetInBytes, sizeInBytes);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
