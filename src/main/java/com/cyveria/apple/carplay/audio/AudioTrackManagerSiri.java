@@ -222,7 +222,7 @@ public class AudioTrackManagerSiri  {
             && isHasAudioFocus()) {
             if(PCM_RECORD_TEST && fos != null) {
                 try {
-                    fos.write(audio);
+                    fos.write(audio, offsetInBytes, sizeInBytes);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
