@@ -17,7 +17,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
  */
 public class CarPlayPhoneRecorder {
     private static final String TAG = "CarPlayPhoneRecorder";
-    private static CarPlayPhoneRecorder instance;
+    private static volatile CarPlayPhoneRecorder instance;
     private static final Object mLock = new Object();
     private static boolean PCM_DEBUG = false;
 
@@ -101,6 +101,10 @@ public class CarPlayPhoneRecorder {
             if ( dos != null) {
                 try {
                     dos.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
                     dos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
