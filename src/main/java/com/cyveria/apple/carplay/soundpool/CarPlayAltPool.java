@@ -88,7 +88,7 @@ public class CarPlayAltPool {
 	
 	private class CarPlayAltRunnable implements Runnable{
 		
-		private boolean keepRun;
+		private volatile boolean keepRun;
 		@Override
 		public void run() {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
