@@ -116,7 +116,7 @@ public class CarPlayMediaPool {
 	
 	private class CarPlayMediaRunnable implements Runnable{
 		
-		private boolean keepRun;
+		private volatile boolean keepRun;
 		@Override
 		public void run() {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
