@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.cyveria.android.auto.AndroidAutoManager;
-import com.cyveria.apple.airplay.audio.AirPlayAudioTrackManagerMusic;
 import com.cyveria.apple.carplay.audio.BufferPool;
 import com.cyveria.baidu.carlife.audio.CarlifeAudioTrackManagerMusic;
 import com.cyveria.carplayjni.CarplayCmdSender;
@@ -152,7 +151,7 @@ public class CarlifeManager {
             MsgHandlerCenter.dispatchMessage(4500);
 
             // Carlife 音频初始化
-            AirPlayAudioTrackManagerMusic.getInstance().initAudioTrack(44100, 2, 16, AirPlayAudioTrackManagerMusic.EAudioTrackType.MEDIA);
+            CarlifeAudioTrackManagerMusic.getInstance().initAudioTrack(44100, 2, 16, CarlifeAudioTrackManagerMusic.EAudioTrackType.MEDIA);
 
         } else {
             LogUtils.tagLog(TAG, "Carlife disconnected");
@@ -161,7 +160,7 @@ public class CarlifeManager {
             MsgHandlerCenter.dispatchMessage(1000);
 
             // Carlife 音频关闭
-            AirPlayAudioTrackManagerMusic.getInstance().pauseAudioTrack();
+            CarlifeAudioTrackManagerMusic.getInstance().pauseAudioTrack();
         }
     }
 
@@ -170,19 +169,25 @@ public class CarlifeManager {
         Log.d("cache", "onProjectionCreated isVisiting: " + isVisiting);
         // A drain already running in onProjectionUpdate sets isVisiting, and this call then does
         // nothing. Frames stay cached until the next frame or the next call.
-        if (!isVisiting) {
-            isVisiting = true;
+        if (beginVisiting()) {
             Log.d("cache", "onProjectionCreated cache size: " + mPendingInputBuffers.size());
             ProjectionRenderer pr = SpeedPlayManager.getInstance().getProjectionRenderer();
             // Draining needs a started renderer, no Android Auto connection and at least one
             // cached frame. If any is missing, the cache is kept as it is.
             if (pr != null && pr.isStarted() && !AndroidAutoManager.getInstance().isAndroidAutoConnected() && mPendingInputBuffers.size() > 0) {
-                SpeedPlayManager.getInstance().getProjectionRenderer().decodeBufferQueue(mPendingInputBuffers);
-                mPendingInputBuffers.clear();
+                LinkedBlockingQueue<VideoFrame> batch = new LinkedBlockingQueue<>();
+                mPendingInputBuffers.drainTo(batch);
+                SpeedPlayManager.getInstance().getProjectionRenderer().decodeBufferQueue(batch);
                 Log.d("cache", "onProjectionCreated: empty cache");
             }
             isVisiting = false;
         }
+    }
+
+    private synchronized boolean beginVisiting() {
+        if (isVisiting) return false;
+        isVisiting = true;
+        return true;
     }
 
     public class CarlifeRequester {
@@ -411,12 +416,12 @@ public class CarlifeManager {
 
                     Log.d("cache", "cache size: " + mPendingInputBuffers.size() + " isVisiting: " + isVisiting);
                     // isVisiting is set around each drain, so this path and onProjectionCreated
-                    // skip draining while the other one is doing it. The cache is cleared only
-                    // after decodeBufferQueue returns.
-                    if (mPendingInputBuffers.size() > 0 && isVisiting == false ) {
-                        isVisiting = true;
-                        SpeedPlayManager.getInstance().getProjectionRenderer().decodeBufferQueue(mPendingInputBuffers);
-                        mPendingInputBuffers.clear();
+                    // skip draining while the other one is doing it. Only frames taken from the
+                    // cache are decoded; frames added meanwhile stay cached.
+                    if (mPendingInputBuffers.size() > 0 && beginVisiting()) {
+                        LinkedBlockingQueue<VideoFrame> batch = new LinkedBlockingQueue<>();
+                        mPendingInputBuffers.drainTo(batch);
+                        SpeedPlayManager.getInstance().getProjectionRenderer().decodeBufferQueue(batch);
                         Log.d("cache", "empty cache");
                         isVisiting = false;
                     }
