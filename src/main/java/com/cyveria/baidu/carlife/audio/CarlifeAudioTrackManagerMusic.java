@@ -192,6 +192,10 @@ public class CarlifeAudioTrackManagerMusic {
         // The track is started on every call, because it was paused above even when it is reused.
         if (mAudioTrack != null) {
             mAudioTrack.play();
+            if (EAudioTrackType.MEDIA == trackType && isHasAudioFocus()
+                    && CarplayManager.getInstance().isNavigationGuiding()) {
+                downMediaVolume();
+            }
         }
     }
 
@@ -465,6 +469,7 @@ public class CarlifeAudioTrackManagerMusic {
     }
 
     public void startDownVolTimer(CarlifeAudioTrackManagerMusic instance) {
+        stopDownVolTimer();
         try {
             mDownTimer = new Timer();
             mDownVolTask = new DownVolumeTask(instance);
