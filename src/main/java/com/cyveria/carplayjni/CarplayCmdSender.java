@@ -35,7 +35,7 @@ import org.cyveria.mirror.util.FileUtil;
 import org.cyveria.mirror.util.PhoneUtil;
 
 public class CarplayCmdSender {
-	private static CarplayCmdSender instance;
+	private static volatile CarplayCmdSender instance;
 	/**
 	 * Keys are language codes as Locale.getLanguage() returns them; Hebrew is "iw" there. The map
 	 * is filled once when the class loads.
