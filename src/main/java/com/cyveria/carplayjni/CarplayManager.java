@@ -41,7 +41,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class CarplayManager {
 
     private static final String TAG = "CarplayManager";
-    private static CarplayManager instance = null;
+    private static volatile CarplayManager instance = null;
     private static final Object mLock = new Object();
 
     private Context mContext;
@@ -296,9 +296,11 @@ public class CarplayManager {
     // 投屏界面创建后，把缓存的视频帧送去解码
     public void onProjectionCreated() {
         ProjectionRenderer pr = SpeedPlayManager.getInstance().getProjectionRenderer();
-        if (pr != null && pr.isStarted() && mPendingInputBuffers.size() > 0) {
-            pr.decodeBufferQueue(mPendingInputBuffers);
-            mPendingInputBuffers.clear();
+        synchronized (mPendingInputBuffers) {
+            if (pr != null && pr.isStarted() && mPendingInputBuffers.size() > 0) {
+                pr.decodeBufferQueue(mPendingInputBuffers);
+                mPendingInputBuffers.clear();
+            }
         }
         if (mCarplayRequester != null && isCarplayConnected()) {
             mCarplayRequester.forceKeyFrame();
@@ -596,17 +598,19 @@ public class CarplayManager {
                 mirroring = true;
             }
             ProjectionRenderer pr = SpeedPlayManager.getInstance().getProjectionRenderer();
-            if (pr != null && pr.isStarted()) {
-                // 有缓存时先入队，保证帧顺序
-                if (mPendingInputBuffers.size() > 0) {
-                    mPendingInputBuffers.add(frame);
-                    pr.decodeBufferQueue(mPendingInputBuffers);
-                    mPendingInputBuffers.clear();
+            synchronized (mPendingInputBuffers) {
+                if (pr != null && pr.isStarted()) {
+                    // 有缓存时先入队，保证帧顺序
+                    if (mPendingInputBuffers.size() > 0) {
+                        mPendingInputBuffers.add(frame);
+                        pr.decodeBufferQueue(mPendingInputBuffers);
+                        mPendingInputBuffers.clear();
+                    } else {
+                        pr.decodeBuffer(frame);
+                    }
                 } else {
-                    pr.decodeBuffer(frame);
+                    mPendingInputBuffers.add(frame);
                 }
-            } else {
-                mPendingInputBuffers.add(frame);
             }
         }
 
