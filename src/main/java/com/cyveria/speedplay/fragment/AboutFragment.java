@@ -71,6 +71,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LogUtil.d(TAG,"onCreateView");
+        QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
         mContentView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_about, null);
         tv_productMode = mContentView.findViewById(R.id.tv_productMode);
         mTitle = mContentView.findViewById(R.id.tv_title);

@@ -74,6 +74,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
         // Read once per view creation. mIsSdReverseProduct later decides how the connect text
         // behaves.
         mCustomer = SolutionManager.getInstance().getCustomerId();
@@ -278,7 +279,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         LogUtil.d(TAG, "onDetach");
-        // Pairs with the registration in the constructor.
+        // Pairs with the registration in the constructor or in onCreateView.
         QuatetecMsgHandlerCenter.unRegisterMessageHandler(mHandler);
     }
 
@@ -494,6 +495,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 4523:
                     // Rebuilds the text from activation alone, dropping any error-code lines.
+                    if (tv_errInfo == null) {
+                        break;
+                    }
                     StringBuilder sb = new StringBuilder();
                     if (!MirrorSDKManager.getInstance().isProductActivated()) {
                         tv_errInfo.setVisibility(View.VISIBLE);
@@ -505,6 +509,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 7000:
                     // Unlike checkErrorInfo, code 3 here clears the message instead of showing it.
+                    if (tv_errInfo == null) {
+                        break;
+                    }
                     int errorCode = MirrorSDKManager.getInstance().getErrorCode();
                     if (errorCode == 1) {
                         tv_errInfo.setVisibility(View.VISIBLE);
@@ -518,6 +525,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case 4521:
+                    if (tv_errInfo == null) {
+                        break;
+                    }
                     tv_errInfo.setVisibility(View.GONE);
                     tv_errInfo.setText("");
                     refreshActivateProductIcon();

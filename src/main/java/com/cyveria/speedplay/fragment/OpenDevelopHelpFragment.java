@@ -35,8 +35,8 @@ public class OpenDevelopHelpFragment extends BaseFragment implements View.OnClic
     }
 
     public OpenDevelopHelpFragment() {
-        // The handler field is initialized before this body runs. It stays registered until
-        // onDetach.
+        // The handler field is initialized before this body runs. It is registered again in
+        // onCreateView and stays registered until onDetach.
         QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
     }
 
@@ -44,6 +44,7 @@ public class OpenDevelopHelpFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
 
         LogUtil.d(TAG, "onCreateView");
 

@@ -72,8 +72,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private CustomDialog mirrorLinkDialog;
 
     /**
-     * Registration happens here, at construction, not when attached. onDetach undoes it, so each
-     * instance registers once and unregisters once.
+     * Registration happens here and again in onCreateView, for a page added anew after onDetach
+     * undid it.
      */
     public SettingFragment() {
         QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
@@ -94,6 +94,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
 
         String subCustomer = SolutionManager.getSubCustomer(getActivity());
         LogUtil.d(TAG, "onCreateView subCustomer=" + subCustomer);
