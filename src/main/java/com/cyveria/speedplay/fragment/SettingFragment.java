@@ -221,6 +221,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // Exactly one of the five gain views gets the highlight. A level outside 1..5 leaves every
         // background as inflated.
+        bgDrawable = mResources.getDrawable(R.drawable.com_bg_settings_driver);
         if (gainLevel == 1) {
             tv_gainOne.setBackground(bgDrawable);
             tv_gainTwo.setBackground(null);
