@@ -52,8 +52,8 @@ public class SwcStudyFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Registration happens once per instance, here, and is undone only in onDetach. The center
-     * ignores a second registration of the same handler.
+     * Registration happens here and again in onCreateView, and is undone only in onDetach. The
+     * center ignores a second registration of the same handler.
      */
     public SwcStudyFragment() {
         QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
@@ -63,6 +63,7 @@ public class SwcStudyFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LogUtil.d(TAG, "onCreateView");
+        QuatetecMsgHandlerCenter.registerMessageHandler(mHandler);
         mContentView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_swc, null);
 
         mTitle = mContentView.findViewById(R.id.tv_title);
