@@ -43,7 +43,7 @@ public class SpeedPlayService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate...");
-        currentConfig = getResources().getConfiguration();
+        currentConfig = new Configuration(getResources().getConfiguration());
         // Baseline for the "dingwei" autorotation check in onConfigurationChanged. "-1" is used
         // when the property is unset.
         mDWCurrentOrition = MirrorSystemProperties.getSystemProperty("persist.sf.autorotation", "-1");
@@ -97,6 +97,7 @@ public class SpeedPlayService extends Service {
         // Unregisters the listeners installed in onCreate so the SDK stops calling into this
         // service after it is destroyed.
         MirrorSDKManager.getInstance().removeMirrorTool(mSpeedPlayObserver);
+        MirrorSDKManager.getInstance().removeEasyCompatibleTool(mEasyObserver);
         MediaButtonManager.getInstance().removeIMediaButtonTool(mMediaButtonObserver);
 
     }
@@ -417,8 +418,8 @@ public class SpeedPlayService extends Service {
     }
 
     /**
-     * Inner, not static, class. It is registered in onCreate only under mutex mode and is never
-     * removed in onDestroy.
+     * Inner, not static, class. It is registered in onCreate only under mutex mode and is
+     * cleared in onDestroy.
      */
     private final class FennoRaObserver implements IEasyCompatibleTool {
         @Override
