@@ -26,7 +26,7 @@ public class AssetUtil {
     private static final Object mLock = new Object();
     private Context mContext;
     private AssetManager assetManager;
-    private String[] iconsPath;
+    private volatile String[] iconsPath;
 
     private AssetUtil() {
 
