@@ -29,6 +29,7 @@ public class ImageUtils {
             byte[] byteInput = new byte[is.available()];
             is.read(byteInput);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            is.close();
             is = new ByteArrayInputStream(byteInput);
             SoftReference<Bitmap> reference = new SoftReference<>(BitmapFactory.decodeStream(is, null, options));
             bitmap = reference.get();
