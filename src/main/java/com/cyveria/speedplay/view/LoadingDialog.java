@@ -39,6 +39,9 @@ public class LoadingDialog extends ProgressDialog {
 
     @Override
     public void setMessage(CharSequence msg){
-        content.setText(msg);
+        this.msg = msg == null ? null : msg.toString();
+        if (content != null) {
+            content.setText(msg);
+        }
     }
 }
