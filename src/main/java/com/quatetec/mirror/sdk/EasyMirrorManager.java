@@ -17,7 +17,7 @@ import org.cyveria.mirror.sdk.MirrorSDKManager;
  * 对sdk对外暴露的管理器类，便于启动停止等各种控制操作
  */
 public class EasyMirrorManager {
-    private static EasyMirrorManager mInstance = null;
+    private static volatile EasyMirrorManager mInstance = null;
     private static final Object mLock = new Object();
     /**
      * CopyOnWriteArrayList lets tools be added or removed while another thread iterates, because
