@@ -257,6 +257,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if ("wl_carplay".equals(launcherMode)) {
             QuatetecMsgHandlerCenter.dispatchMessage(1001);
 
+        } else if ("mirrorlink".equals(launcherMode)) {
+            QuatetecMsgHandlerCenter.dispatchMessage(1001);
+
         }
     }
 
