@@ -209,14 +209,20 @@ public class AdapterBluetoothManager extends BaseAdapterManager<IAdapterBluetoot
                     // The only message handled. careAbout subscribes to it.
                     case 4532:
                         if (toolList != null && toolList.size() != 0) {
-                            for (IAdapterBluetoothTool tool : toolList)
-                                tool.onSpeedPlayConnectState(msg.arg1, (msg.obj == null ? null : (String) msg.obj));
+                            for (IAdapterBluetoothTool tool : toolList) {
+                                try {
+                                    tool.onSpeedPlayConnectState(msg.arg1, (msg.obj == null ? null : (String) msg.obj));
+                                } catch (Exception e) {
+                                    Log.e(TAG, "onSpeedPlayConnectState failed", e);
+                                }
+                            }
                         }
                         break;
                     default:
                         break;
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage failed", ex);
             }
         }
 
@@ -335,7 +341,7 @@ public class AdapterBluetoothManager extends BaseAdapterManager<IAdapterBluetoot
         mFirstTimePaired = firstTimePaired;
     }
 
-    private static AdapterBluetoothManager instance;
+    private static volatile AdapterBluetoothManager instance;
     private static final Object mLock = new Object();
 
     public boolean isAndroidAutoRfcommOpened() {
