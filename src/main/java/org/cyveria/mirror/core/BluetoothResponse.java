@@ -122,7 +122,7 @@ public class BluetoothResponse implements IAdapterBluetoothTool {
     int btConnectState = 0;
 
     @Override
-    public int onRequestBluetoothConnectState() {
+    public synchronized int onRequestBluetoothConnectState() {
         // The result is reset before broadcasting, and each client that answers overwrites it, so
         // the last one wins. With no clients, or if all fail, the reset value is returned: 0 here
         // and in the other int queries, null in the array and list queries.
