@@ -33,8 +33,8 @@ public class DaemonService extends Service {
 
     private DaemonReceiver mReceiver;
     /**
-     * Only key 0 is ever used, so just the most recently linked recipient is tracked. An earlier
-     * one stays linked but can no longer be reached here.
+     * Keyed by the identity hash of each client's binder, so every linked recipient is tracked
+     * for its own client.
      */
     private ConcurrentHashMap<Integer, IBinder.DeathRecipient> mClientsMap = new ConcurrentHashMap<Integer, IBinder.DeathRecipient>();
     private Handler mHandler = new Handler();
@@ -54,7 +54,7 @@ public class DaemonService extends Service {
                     // linkToDeath throws if the binder is already dead, and in that case nothing
                     // is put into the map.
                     idci.asBinder().linkToDeath(iBinder, 0);
-                    mClientsMap.put(0, iBinder);
+                    mClientsMap.put(System.identityHashCode(idci.asBinder()), iBinder);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -66,9 +66,9 @@ public class DaemonService extends Service {
             if (idci != null) {
                 remoteCallbackList.unregister(idci);
                 if (mClientsMap != null && mClientsMap.size() > 0) {
-                    // Key 0 is removed whichever client is unregistering.
-                    IBinder.DeathRecipient iBinder = mClientsMap.remove(0);
-                    idci.asBinder().unlinkToDeath(iBinder, 0);
+                    // Only the unregistering client's own entry is removed.
+                    IBinder.DeathRecipient iBinder = mClientsMap.remove(System.identityHashCode(idci.asBinder()));
+                    if (iBinder != null) idci.asBinder().unlinkToDeath(iBinder, 0);
                 }
             }
         }
@@ -134,8 +134,8 @@ public class DaemonService extends Service {
     private class MonitorDeath implements IBinder.DeathRecipient {
         @Override
         public void binderDied() {
-            // The dead client's recipient no longer matters, so the tracked entry is dropped.
-            mClientsMap.clear();
+            // The dead client's recipient no longer matters, so its tracked entry is dropped.
+            mClientsMap.values().remove(this);
             // The first death always restarts. Later deaths restart only if more than 600000 ms
             // (10 minutes) have passed since the previous death.
             if (lastDeathTime == 0) lastDeathTime = System.currentTimeMillis();
@@ -223,6 +223,10 @@ public class DaemonService extends Service {
         super.onDestroy();
         LogUtils.tagLog(TAG,"DaemonService onDestroy()->begin");
         if (mReceiver != null) unregisterReceiver(mReceiver);
+        try {
+            unbindService(mServiceConnection);
+        } catch (Exception e) {
+        }
         LogUtils.tagLog(TAG,"DaemonService onDestroy()->end");
     }
 
