@@ -138,6 +138,8 @@ public class ExtBluetoothHengChangTong implements IExtBluetooth {
     @Override
     public void destroy() {
         tryUnbindBluetooth();
+        setBinded(false);
+        setBtInterface(null);
         unregisterBroadcastReceiver();
     }
 
@@ -283,6 +285,9 @@ public class ExtBluetoothHengChangTong implements IExtBluetooth {
     }
 
     private void registerBroadcastReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         Context mContext = GlobalTool.getInstance().getContext();
         mReceiver = new ExtHCTBluetoothReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -299,6 +304,7 @@ public class ExtBluetoothHengChangTong implements IExtBluetooth {
         if (mReceiver != null) {
             Context mContext = GlobalTool.getInstance().getContext();
             mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
