@@ -28,7 +28,7 @@ public class MirrorKeyManager {
      */
     private final int KEYCODE_ROTARY_CONTROLLER = 65536;
 
-    private static MirrorKeyManager instance;
+    private static volatile MirrorKeyManager instance;
     private static final Object mLock = new Object();
 
     /**
