@@ -16,7 +16,7 @@ public class SpeedPlayAudioFocusManager {
 	
 	private static final Object mLock = new Object();
 	
-	private static SpeedPlayAudioFocusManager instance = null;
+	private static volatile SpeedPlayAudioFocusManager instance = null;
 	
 	private AudioManager mAM;
 	
