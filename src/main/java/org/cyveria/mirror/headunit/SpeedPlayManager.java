@@ -2078,7 +2078,7 @@ public class SpeedPlayManager {
 	 * 获取 MFI UUID
 	 */
 	private class LoopMfiRunnable implements Runnable {
-		private boolean keepRun = true;
+		private volatile boolean keepRun = true;
 
 		@Override
 		public void run() {
