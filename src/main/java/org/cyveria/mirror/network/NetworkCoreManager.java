@@ -18,7 +18,7 @@ import org.cyveria.mirror.util.NetworkUtils;
 
 public class NetworkCoreManager {
 
-    private static NetworkCoreManager instance = null;
+    private static volatile NetworkCoreManager instance = null;
     private final static Object mLock = new Object();
 
     private Context mContext;
