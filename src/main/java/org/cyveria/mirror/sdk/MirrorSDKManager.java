@@ -78,7 +78,7 @@ public class MirrorSDKManager {
 	private CoreSettings mCoreSettings;
 	private Context mContext;
 
-	private static MirrorSDKManager instance = null;
+	private static volatile MirrorSDKManager instance = null;
 	private static final Object mLock = new Object();
 
 	private CopyOnWriteArrayList<MirrorOnTouchListener> mTouchListeners;
