@@ -27,14 +27,14 @@ public class AudioLatencyChecker {
         }
     }
 
-    public void onReceived(final long presentationTimeUs) {
+    public synchronized void onReceived(final long presentationTimeUs) {
         // Only the first buffer after the input event is marked; zero means not yet marked.
         if (mLastPresentationTimeUs == 0) {
             mLastPresentationTimeUs = presentationTimeUs;
         }
     }
 
-    public void onDecoded(final long presentationTimeUs) {
+    public synchronized void onDecoded(final long presentationTimeUs) {
         if (presentationTimeUs == mLastPresentationTimeUs
                 && mLatencyCheckOngoing
                 && presentationTimeUs != 0) {
