@@ -20,7 +20,7 @@ public class H264Recorder {
     private final static String TAG = "H264Recorder";
 
     private static final Object mLock = new Object();
-    private static H264Recorder instance;
+    private static volatile H264Recorder instance;
     private static boolean H264_DEBUG = false;
 
     File mParent = null;
@@ -58,6 +58,12 @@ public class H264Recorder {
             H264_DEBUG = true;
         }
         if (H264_DEBUG) {
+            if (mParent == null) {
+                mParent = new File(Environment.getExternalStorageDirectory().getPath() + "/h264data");
+                if (!mParent.exists()) {
+                    mParent.mkdirs();
+                }
+            }
             // Each session replaces the previous dump by deleting and recreating the same file.
             mRecordingFile = new File(mParent, "speedplay.h264");
             if (mRecordingFile.exists()) {
@@ -95,6 +101,10 @@ public class H264Recorder {
             if (dos != null) {
                 try {
                     dos.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
                     dos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
