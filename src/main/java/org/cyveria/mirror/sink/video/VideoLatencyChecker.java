@@ -94,7 +94,7 @@ public class VideoLatencyChecker {
         }
     }
 
-    public long getLatestLatency() {
+    public synchronized long getLatestLatency() {
         // Values above 500 ms are reported as 0, but the stored value is kept.
         if (mLatestVideoLatency > LATENCY_IGNORE_ABOVE_THIS) {
             if (DBG) Log.e(TAG, "Invalid video latency: " + mLatestVideoLatency);
