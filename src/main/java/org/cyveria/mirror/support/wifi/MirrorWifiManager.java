@@ -322,6 +322,8 @@ public class MirrorWifiManager implements MirrorWifiTool {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -390,7 +392,7 @@ public class MirrorWifiManager implements MirrorWifiTool {
         Class<? extends WifiManager> clazz = mWifiManager.getClass();
         try {
             // Any exception from lookup or invoke leaves the result false.
-            Method method = clazz.getDeclaredMethod("softApBlockStation");
+            Method method = clazz.getDeclaredMethod("softApBlockStation", String.class);
             if (method != null) {
                 blockStationFlag = (Boolean) method.invoke(mWifiManager, macAddr);
                 Log.d("wifi", "reflect softApBlockStation: " + blockStationFlag);
@@ -408,7 +410,7 @@ public class MirrorWifiManager implements MirrorWifiTool {
         boolean unblockStationFlag = false;
         Class<? extends WifiManager> clazz = mWifiManager.getClass();
         try {
-            Method method = clazz.getDeclaredMethod("softApUnblockStation");
+            Method method = clazz.getDeclaredMethod("softApUnblockStation", String.class);
             if (method != null) {
                 unblockStationFlag = (Boolean) method.invoke(mWifiManager, macAddr);
                 Log.d("wifi", "reflect softApUnblockStation: " + unblockStationFlag);
@@ -430,7 +432,7 @@ public class MirrorWifiManager implements MirrorWifiTool {
         boolean apEnabledFlag = false;
         Class<? extends WifiManager> clazz = mWifiManager.getClass();
         try {
-            Method method = clazz.getDeclaredMethod("setWifiApEnabled");
+            Method method = clazz.getDeclaredMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             if (method != null) {
                 apEnabledFlag = (Boolean) method.invoke(mWifiManager, wifiConfiguration, enabled);
                 Log.d("wifi", "reflect setWifiApEnabledByReflect: " + apEnabledFlag);
@@ -580,7 +582,7 @@ public class MirrorWifiManager implements MirrorWifiTool {
         } else {
             // Below API 24 this goes through mWifiManager, not the manager from the context
             // argument, so setContext must have run.
-            ReflectUtil.invoke(mWifiManager, "setWifiApEnabled", new Class[]{Boolean.class}, new Object[]{isWifiApEnable});
+            ReflectUtil.invoke(mWifiManager, "setWifiApEnabled", new Class[]{WifiConfiguration.class, boolean.class}, new Object[]{null, isWifiApEnable});
         }
         if (isWifiApEnable) {
             isNowWifiApEnableOption = true;
