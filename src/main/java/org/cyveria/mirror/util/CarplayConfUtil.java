@@ -39,7 +39,7 @@ public class CarplayConfUtil {
     private static final int CONF_FILE_READ_SUCCESS = 0;
 
     private static final int MAX_TIME_READ_CONF = 5;
-    private static boolean isReadConfSuccess = false;
+    private static volatile boolean isReadConfSuccess = false;
 
     private int readConfCnt = 0;
 
@@ -71,6 +71,7 @@ public class CarplayConfUtil {
         new Thread() {
             @Override
             public void run() {
+                synchronized (CarplayConfUtil.this) {
                 LogUtil.e(TAG, "begin to read sdcf");
                 // Cleared first so a re-read reports not-ready until it completes.
                 isReadConfSuccess = false;
@@ -105,6 +106,7 @@ public class CarplayConfUtil {
                     LogUtil.e(TAG, "read channel id form sdcf fail");
                     isReadConfSuccess = false;
                 }
+                }
             }
         }.start();
     }
@@ -120,17 +122,16 @@ public class CarplayConfUtil {
             // The map is replaced before parsing, so a failed read leaves it partly filled rather
             // than holding the previous contents.
             propertyMap = new HashMap<String, String>();
+            channelId = null;
             // 读取渠道号
             while ((tempString = reader.readLine()) != null) {
                 LogUtil.d(TAG, "line " + line + ": " + tempString);
                 line++;
-                // The "#" test runs before trim, so an indented "#" line or a blank line is taken
-                // as the channel id.
-                if (tempString.startsWith("#")) {
+                // Blank lines and "#" lines, indented or not, are skipped before the channel id.
+                if (tempString.trim().isEmpty() || tempString.trim().startsWith("#")) {
                     continue;
                 } else {
-                    // channelId is not reset per read, so a file with only comment lines keeps the
-                    // id from an earlier call.
+                    // channelId is reset per read, so a file with only comment lines leaves it null.
                     channelId = tempString.trim();
                     break;
                 }
@@ -144,10 +145,9 @@ public class CarplayConfUtil {
                 tempString = tempString.trim().replace(" ", "");
                 if (!tempString.isEmpty() && !tempString.startsWith("#")) {
                     // Only the text between the first and second "=" is kept as the value. A line
-                    // with no text after "=" yields a one-element array, so arr[1] throws and the
-                    // whole read is reported as CONF_FILE_READ_EXCEPTION.
+                    // with no text after "=" is skipped, so the key reads as absent.
                     String[] arr = tempString.split("=");
-                    propertyMap.put(arr[0], arr[1]);
+                    if (arr.length > 1) propertyMap.put(arr[0], arr[1]);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -177,8 +177,15 @@ public class CarplayConfUtil {
     private boolean updateProperty() {
         SharedPreferences.Editor editor = SpeedPlayManager.getInstance().getSettings().getEditor();
         boolean full_screen = getBooleanFromMap(KEY_CARPLAY_FULL_SCREEN_DISPLAY);
-        int width = getIntFromMap(KEY_INT_CARPLAY_DISPLAY_VIDEO_WIDTH);
-        int height = getIntFromMap(KEY_INT_CARPLAY_DISPLAY_VIDEO_HEIGHT);
+        int width;
+        int height;
+        try {
+            width = getIntFromMap(KEY_INT_CARPLAY_DISPLAY_VIDEO_WIDTH);
+            height = getIntFromMap(KEY_INT_CARPLAY_DISPLAY_VIDEO_HEIGHT);
+        } catch (NumberFormatException e) {
+            LogUtil.e(TAG, "invalid video size in sdcf");
+            return false;
+        }
         editor.putBoolean("full_screen", full_screen);
         editor.putInt("screen_width", width);
         editor.putInt("screen_height", height);
