@@ -27,6 +27,7 @@ public class ImageUtils {
             	
                 byte[] buffer = new byte[is.available()];  
                 is.read(buffer);  
+                is.close();
                    
                 BitmapFactory.Options opt = new BitmapFactory.Options();  
                 is = new ByteArrayInputStream(buffer);   
