@@ -42,6 +42,9 @@ public class HalPcmRecorder {
             return 0;
         } catch (Exception e) {
             Log.e(TAG, "audio_record_start: " + e);
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+            }
             mAudioRecord = null;
             return -1;
         }
