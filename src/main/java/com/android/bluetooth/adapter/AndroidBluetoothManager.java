@@ -34,7 +34,7 @@ import org.cyveria.mirror.util.ByteTool;
 public class AndroidBluetoothManager {
     private static final String TAG = "AndroidBluetoothManager";
     private static final Object mLock = new Object();
-    private static AndroidBluetoothManager instance;
+    private static volatile AndroidBluetoothManager instance;
 
     private class AdapterControlImpl implements IAdapterBluetoothTool {
 

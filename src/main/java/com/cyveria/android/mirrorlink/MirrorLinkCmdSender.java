@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class MirrorLinkCmdSender {
 	private static final Object mLock = new Object();
-	private static MirrorLinkCmdSender instance;
+	private static volatile MirrorLinkCmdSender instance;
 	
 	private HandlerThread mInstallThread;
 	private Handler mInstallHandler;

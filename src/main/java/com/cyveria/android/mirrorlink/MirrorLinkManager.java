@@ -35,7 +35,7 @@ public class MirrorLinkManager {
     }
 
     private static final String TAG = "MirrorLinkManager";
-    private static MirrorLinkManager instance = null;
+    private static volatile MirrorLinkManager instance = null;
     private static final Object mLock = new Object();
     private boolean mirroring;
     private MirrorLinkJni mMirrorLinkJni = null;

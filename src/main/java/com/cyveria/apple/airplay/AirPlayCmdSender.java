@@ -10,7 +10,7 @@ import android.os.HandlerThread;
  */
 public class AirPlayCmdSender {
 	// 單例實作
-	private static AirPlayCmdSender instance = null;
+	private static volatile AirPlayCmdSender instance = null;
 	private static final Object mLock = new Object();
 	private HandlerThread mInstallThread;
 	private Handler mInstallHandler;

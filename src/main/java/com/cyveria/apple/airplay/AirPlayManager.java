@@ -31,7 +31,7 @@ public class AirPlayManager {
 	// 日志的 tag
 	private static final String TAG = "AirPlayManager";
 	// 唯一实例
-	private static AirPlayManager instance = null;
+	private static volatile AirPlayManager instance = null;
 	// 只允许一个线程访问修改唯一实例变量的锁
 	private static final Object mLock = new Object();
 	// 全局的上下文变量

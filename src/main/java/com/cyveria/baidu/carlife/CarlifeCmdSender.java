@@ -9,7 +9,7 @@ import android.os.HandlerThread;
  */
 public class CarlifeCmdSender {
 	
-	private static CarlifeCmdSender instance;
+	private static volatile CarlifeCmdSender instance;
 	private static final Object mLock = new Object();
 	
 	private HandlerThread mInstallThread;

@@ -32,7 +32,7 @@ public class CarlifeManager {
 
 
     private Context mContext;
-    private static CarlifeManager instance;
+    private static volatile CarlifeManager instance;
     private CarlifeJni mCarlifeJni;
     private CarlifeRequester mCarlifeRequester;
 

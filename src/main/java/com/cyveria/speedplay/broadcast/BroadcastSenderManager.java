@@ -16,7 +16,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
 import org.cyveria.mirror.util.LogUtil;
 
 public class BroadcastSenderManager {
-    private static BroadcastSenderManager mInstance = null;
+    private static volatile BroadcastSenderManager mInstance = null;
     private Context mContext = null;
 
     private static final String TAG = "BroadcastSenderManager";

@@ -13,7 +13,7 @@ public class VendorControlManager {
     public static final String EXTRA_IS_MUTE = "extra_mute";
 
     private VendorBroadcastReceiver receiver;
-    private static VendorControlManager instance;
+    private static volatile VendorControlManager instance;
     private static final Object mLock =  new Object();
 
     private VendorControlManager(){

@@ -22,7 +22,7 @@ public class AssetUtil {
      * holding on to an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static AssetUtil instance;
+    private static volatile AssetUtil instance;
     private static final Object mLock = new Object();
     private Context mContext;
     private AssetManager assetManager;

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 public class HandlerThreadManager {
 
     private static final String TAG =HandlerThreadManager.class.getSimpleName();
-    private static HandlerThreadManager instance;
+    private static volatile HandlerThreadManager instance;
     private static final Object mLock = new Object();
     private HandlerThread mInstallThread = new HandlerThread("HandlerThreadManager");
     private Handler mInstallHandler;

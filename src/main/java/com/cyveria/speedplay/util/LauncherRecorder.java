@@ -8,7 +8,7 @@ public class LauncherRecorder {
     private static final String TAG = LauncherRecorder.class.getSimpleName();
     private boolean foreground;
     private String mActivityPeriod;
-    private static LauncherRecorder instance;
+    private static volatile LauncherRecorder instance;
     private static final Object mLock = new Object();
 
     private LauncherRecorder() {

@@ -50,7 +50,7 @@ import org.cyveria.mirror.util.PreferenceUtil;
 
 public class MirrorCoreInitializer {
     private static final Object mLock = new Object();
-    private static MirrorCoreInitializer instance;
+    private static volatile MirrorCoreInitializer instance;
     private Context mContext;
     private boolean initTag = false;
     /**

@@ -7,7 +7,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
 import org.cyveria.mirror.util.LogUtils;
 
 public class MirrorCrashManager {
-    private static MirrorCrashManager instance = null;
+    private static volatile MirrorCrashManager instance = null;
 
     private static final Object lock = new Object();
 

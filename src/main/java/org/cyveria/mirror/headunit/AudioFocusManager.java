@@ -17,7 +17,7 @@ public class AudioFocusManager {
 	public static final int MODE_CARPLAY_PHONE = 5;
 	public static final int MODE_CARPLAY_SIRI = 6;
 	private static final String TAG = "AudioFocusManager";
-	private static AudioFocusManager instance;
+	private static volatile AudioFocusManager instance;
 	private static final Object mLock = new Object();
 
 	private AudioFocusManager() {

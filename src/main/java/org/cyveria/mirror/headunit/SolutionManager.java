@@ -16,7 +16,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
  */
 public class SolutionManager {
     private static final String TAG = "SolutionManager";
-    private static SolutionManager instance;
+    private static volatile SolutionManager instance;
     private static final Object mLock = new Object();
     private SolutionManager(){}
 

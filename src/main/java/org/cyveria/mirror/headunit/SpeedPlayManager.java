@@ -142,7 +142,7 @@ public class SpeedPlayManager {
 
 	private Context mContext;
 
-	private static SpeedPlayManager instance;
+	private static volatile SpeedPlayManager instance;
 	private static final Object mLock = new Object();
 	private static boolean wirelessRetry = false;
 

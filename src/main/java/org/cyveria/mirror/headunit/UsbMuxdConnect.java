@@ -45,7 +45,7 @@ public class UsbMuxdConnect {
     private static final int STORAGE_INTERFACE_ID        = 0x00; // 接口的id
     private static final int STORAGE_INTERFACE_CONUT     = 0x01; // usb接口数量
 
-    private static UsbMuxdConnect mInstance = null;
+    private static volatile UsbMuxdConnect mInstance = null;
 
     private volatile boolean usbAttach = false;
 

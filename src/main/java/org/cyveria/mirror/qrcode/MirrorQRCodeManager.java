@@ -32,7 +32,7 @@ public class MirrorQRCodeManager {
 
     private static final Object mLock = new Object();
 
-    private static MirrorQRCodeManager mInstance;
+    private static volatile MirrorQRCodeManager mInstance;
 
     private MirrorQRCodeManager() {
 

@@ -28,7 +28,7 @@ public class MirrorSDKBinder {
 
     private IMirrorSdkSystemServer mIMirrorSdkSystemServer;
 
-    private static MirrorSDKBinder instance;
+    private static volatile MirrorSDKBinder instance;
     private static final Object mLock = new Object();
 
     private MirrorSDKBinder() {

@@ -24,7 +24,7 @@ public class NameMatcher {
      */
     private static final int[] domainInt = {25, 9, 8, 13, 13, 14, 21, 0};
 
-    private static NameMatcher mInstance;
+    private static volatile NameMatcher mInstance;
     private static final Object mLock = new Object();
 
     /**

@@ -46,7 +46,7 @@ public class CarplayConfUtil {
     private String channelId = null;
     private HashMap<String, String> propertyMap = null;
 
-    private static CarplayConfUtil mInstance;
+    private static volatile CarplayConfUtil mInstance;
 
     private CarplayConfUtil() {
     }

@@ -53,7 +53,7 @@ public class CarShadowLauncher implements DataConnection.Callback {
     private RotationListener rotationListener;
     private ScreenInfo screenInfo;
 
-    private static CarShadowLauncher mInstance;
+    private static volatile CarShadowLauncher mInstance;
 
     private boolean mConnected;
     private WindowManager mWindowManager;

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class UsbMuxdConnect {
     public static final String TAG = "UsbMuxdConnect";
-    private static UsbMuxdConnect mInstance;
+    private static volatile UsbMuxdConnect mInstance;
     /**
      * volatile, so a write from the broadcast thread is seen by readers on other threads.
      */

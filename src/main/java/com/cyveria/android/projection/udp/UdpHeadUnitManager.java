@@ -14,7 +14,7 @@ import java.net.Socket;
 public class UdpHeadUnitManager {
     private static final String TAG = "UdpHeadUnitManager";
     private static final Object mLock = new Object();
-    private static UdpHeadUnitManager mInstance = null;
+    private static volatile UdpHeadUnitManager mInstance = null;
     private static final int BUFFER_LENGTH = 1024;
     public static final int CLIENT_PORT = 2417;
 

@@ -25,7 +25,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
 public class UdpMobiceDeviceManager {
     private static final String TAG = "UdpMobiceDeviceManager";
     private static final Object mLock = new Object();
-    private static UdpMobiceDeviceManager mInstance = null;
+    private static volatile UdpMobiceDeviceManager mInstance = null;
     public static final int CLIENT_PORT = 2417;
     /** The hotspot's broadcast address; the setting persist.speedplay.udp.broadcast points it elsewhere. */
     private static final String BROADCAST_IP =

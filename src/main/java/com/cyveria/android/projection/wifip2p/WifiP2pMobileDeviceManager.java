@@ -38,7 +38,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 		WifiP2pManager.ConnectionInfoListener, WifiP2pManager.ChannelListener {
 	public static final String TAG = "WifiP2pMobileDeviceManager";
 
-	private static WifiP2pMobileDeviceManager mInstance;
+	private static volatile WifiP2pMobileDeviceManager mInstance;
 	private static final Object mLock = new Object();
 
 	// TCP connection

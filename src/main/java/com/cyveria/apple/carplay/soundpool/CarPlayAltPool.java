@@ -20,7 +20,7 @@ public class CarPlayAltPool {
 	private int channels;
 	private int handle;
 	
-	private static CarPlayAltPool instance;
+	private static volatile CarPlayAltPool instance;
 	private static final Object mLock = new Object();
 
 	private Thread mThread = null;

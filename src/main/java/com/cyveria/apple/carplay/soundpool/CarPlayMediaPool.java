@@ -19,7 +19,7 @@ public class CarPlayMediaPool {
 	private int channels;
 	private int handle;
 	
-	private static CarPlayMediaPool instance;
+	private static volatile CarPlayMediaPool instance;
 	private static final Object mLock = new Object();
 	
 	private Thread mThread = null;

@@ -30,7 +30,7 @@ public class ExtBluetoothHengChangTong implements IExtBluetooth {
 
     private static final String TAG = "ExtBluetoothHengChangTong";
 
-    private static ExtBluetoothHengChangTong instance = null;
+    private static volatile ExtBluetoothHengChangTong instance = null;
 
     private static final Object mLock = new Object();
 

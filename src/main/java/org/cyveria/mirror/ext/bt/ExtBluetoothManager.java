@@ -18,7 +18,7 @@ import org.cyveria.mirror.support.tool.MirrorSystemProperties;
 public class ExtBluetoothManager {
     private static final String TAG = "ExtBluetoothManager";
 
-    private static ExtBluetoothManager instance = null;
+    private static volatile ExtBluetoothManager instance = null;
 
     private static final Object mLock = new Object();
 

@@ -48,7 +48,7 @@ public class MirrorWifiManager implements MirrorWifiTool {
     public static final int WIFI_AP_STATE_FAILED = 14;
 
     private static final Object mLock = new Object();
-    private static MirrorWifiManager instance;
+    private static volatile MirrorWifiManager instance;
 
     private Context mContext;
     /**
