@@ -591,7 +591,7 @@ public class AndroidBluetoothManager {
      * an IOException occurs.
      */
     private class ReadRfcommRunnable implements Runnable {
-        private boolean keepRun;
+        private volatile boolean keepRun;
 
         @Override
         public void run() {

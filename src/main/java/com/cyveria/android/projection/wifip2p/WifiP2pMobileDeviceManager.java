@@ -543,7 +543,7 @@ public class WifiP2pMobileDeviceManager implements Observer, WifiP2pManager.Peer
 	 */
 	private class ServerRunnable implements Runnable {
 
-		private boolean keepRun = true;
+		private volatile boolean keepRun = true;
 		private volatile ServerSocket mSocket;
 
 		@Override

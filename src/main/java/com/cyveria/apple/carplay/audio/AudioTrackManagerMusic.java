@@ -399,7 +399,7 @@ public class AudioTrackManagerMusic {
     private final class UpVolumeTask extends TimerTask {
         final float max = 1.0f;
         float currentVol = 0.21f;
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         private AudioTrackManagerMusic audioTrack = null;
 
         UpVolumeTask(AudioTrackManagerMusic audiotrack) {
@@ -537,7 +537,7 @@ public class AudioTrackManagerMusic {
     private final class DownVolumeTask extends TimerTask {
         final float min = 0.2f;
         float currentVol = 1.0f;
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         private AudioTrackManagerMusic audioTrack = null;
 
         DownVolumeTask(AudioTrackManagerMusic audiotrack) {

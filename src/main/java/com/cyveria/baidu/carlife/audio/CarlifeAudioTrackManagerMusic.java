@@ -499,7 +499,7 @@ public class CarlifeAudioTrackManagerMusic {
     private final class DownVolumeTask extends TimerTask {
         final float min;
         float currentVol;
-        private boolean keepRun;
+        private volatile boolean keepRun;
         private CarlifeAudioTrackManagerMusic audioTrack;
 
         DownVolumeTask(CarlifeAudioTrackManagerMusic audioTrack) {
@@ -544,7 +544,7 @@ public class CarlifeAudioTrackManagerMusic {
     private final class UpVolumeTask extends TimerTask {
         final float max;
         float currentVol;
-        private boolean keepRun;
+        private volatile boolean keepRun;
         private CarlifeAudioTrackManagerMusic audioTrack;
 
         UpVolumeTask(CarlifeAudioTrackManagerMusic audioTrack) {
