@@ -156,7 +156,7 @@ public class CarplayJni {
         void on_phone_bluetooth_name(String bt_name);
         int audio_record_read(byte[] buffer,int size);
         void audio_record_stop();
-        void audio_record_start(int channels, int rate, int bits, int unknow);
+        void audio_record_start(int rate, int channels, int bits, int type);
         int media_player_setvol(int stream,float volume);
         void appleGpsStatusCB(byte status, int value);
     }
