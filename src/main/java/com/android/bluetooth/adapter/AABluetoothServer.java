@@ -70,16 +70,7 @@ public class AABluetoothServer {
                 case MSG_NEW_PHONE_CLIENT_CONNECT:
                     // Only the latest pending connection survives, because the accept loop removes
                     // older ones before posting.
-                    synchronized (mLock) {
-                        if (aaRfcommReader != null) {
-                            aaRfcommReader.stopLive();
-                            aaRfcommReader = null;
-                        }
-                        if (aaRfcommWriter != null) {
-                            aaRfcommWriter.stopLive();
-                            aaRfcommWriter = null;
-                        }
-                    }
+                    stopReaderAndWriter();
                     if (mSessionSocket != null && mSessionSocket != msg.obj) {
                         try {
                             mSessionSocket.close();
@@ -181,6 +172,16 @@ public class AABluetoothServer {
         Log.d(TAG, "onBluetoothSocketDisconnected");
         // 推出蓝牙rfcomm连接状态 已断开
         AdapterBluetoothManager.getInstance().reportAndroidAutoRfcommConnectState(0);
+        stopReaderAndWriter();
+        mHandler.removeMessages(MSG_CLOSE_SERVER_SOCKET);
+        mHandler.sendEmptyMessage(MSG_CLOSE_SERVER_SOCKET);
+    }
+
+    /**
+     * Takes both threads under the lock, so the reader and the writer failing together stop each
+     * one once.
+     */
+    private void stopReaderAndWriter() {
         AARfcommReader reader;
         AARfcommWriter writer;
         synchronized (mLock) {
@@ -196,8 +197,6 @@ public class AABluetoothServer {
         if (writer != null) {
             writer.stopLive();
         }
-        mHandler.removeMessages(MSG_CLOSE_SERVER_SOCKET);
-        mHandler.sendEmptyMessage(MSG_CLOSE_SERVER_SOCKET);
     }
 
     public void onBluetoothSocketConnected() {
