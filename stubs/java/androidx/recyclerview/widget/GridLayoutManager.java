@@ -5,6 +5,7 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.widget.GridLayout;
 
 public class GridLayoutManager {
 
@@ -17,7 +18,8 @@ public class GridLayoutManager {
 
     public void setOrientation(int orientation) {
         if (recyclerView != null) {
-            recyclerView.setOrientation(orientation);
+            // a vertical list fills each row across the span count, as a horizontal grid does
+            recyclerView.setOrientation(orientation == RecyclerView.VERTICAL ? GridLayout.HORIZONTAL : GridLayout.VERTICAL);
         }
     }
 }
