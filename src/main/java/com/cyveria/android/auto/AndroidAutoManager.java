@@ -1055,13 +1055,13 @@ public class AndroidAutoManager {
 
         /**
          * Location must not be null, because it is read before the connection check. Returns -1
-         * unless connected.
+         * unless connected. The stack takes degrees times 10^7.
          */
         public int reportLocationData(Location location) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             if (AndroidAutoManager.getInstance().isAndroidAutoConnected() && mAndroidAutoJni != null) {
-                return mAndroidAutoJni.reportLocationData(location.getTime(), (int) latitude, (int) longitude, false,
+                return mAndroidAutoJni.reportLocationData(location.getTime(), (int) (latitude * 1E7), (int) (longitude * 1E7), false,
                         0, false, 0, false, 0,
                         false, 0);
             }

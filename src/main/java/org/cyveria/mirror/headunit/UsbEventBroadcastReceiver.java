@@ -98,9 +98,10 @@ public class UsbEventBroadcastReceiver extends BroadcastReceiver{
 					}
 				} else if(USB_DEVICE_DETACHED.equals(intent.getAction())){
 					UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					// Detach clears the attach flag for any device, storage devices included, even
-					// though attach skipped them.
-					UsbMuxdConnect.getInstance().setUsbAttach(false);
+					// Storage devices leave the attach flag as it is, as attach skipped them.
+					if (!UsbMuxdConnect.getInstance().isUsbStorageDevice(usbDevice)) {
+						UsbMuxdConnect.getInstance().setUsbAttach(false);
+					}
 					LogUtil.d(TAG, "#######  Usb device detached  [Change default Usb Connected type]");
 					// The Carlife check runs only when no Android Auto or CarPlay session remains.
 					if(!AndroidAutoManager.getInstance().isAndroidAutoConnected()

@@ -26,6 +26,13 @@ public class RecordingAutoJni {
     }
 
     @Implementation
+    protected int reportLocationData(long timestamp, int latitude, int longitude, boolean hasLatitude, int altitude,
+            boolean hasAltitude, int speed, boolean hasSpeed, int bearing, boolean hasBearing, int accuracy) {
+        CALLS.add("location " + latitude + " " + longitude);
+        return 0;
+    }
+
+    @Implementation
     protected void sd_auto_interface_send_touch_event(int type, int x, int y) {
         CALLS.add("touch " + type + " " + x + " " + y);
     }

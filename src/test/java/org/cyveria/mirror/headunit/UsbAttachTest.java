@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import com.cyveria.carplayjni.CarplayManager;
@@ -46,5 +47,22 @@ public class UsbAttachTest extends HeadUnitCase {
         assertFalse(CarplayManager.getInstance().isCarplayConnected());
         assertEquals(1000, SpeedPlayManager.getInstance().getConnectState());
         assertFalse(SpeedPlayManager.PHONE_MODE_CARPLAY_WIRED.equals(SpeedPlayManager.getInstance().getPhoneMode()));
+
+        // a memory stick plugged in and pulled out again leaves the phone attached
+        UsbConfiguration storage = new UsbConfiguration(1, "storage", 0, 0);
+        storage.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "storage", 0x08, 0x06, 0x50)});
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5567, 0, 0, 0,
+                "SanDisk", "Cruzer", "1.0", new UsbConfiguration[]{storage}, "stick", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "stick";
+                    }
+                });
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        ShadowLooper.idleMainLooper();
+        idle(SpeedPlayManager.getInstance().getWorkHandler().getLooper());
+        assertTrue(UsbMuxdConnect.getInstance().isUsbAttach());
     }
 }

@@ -55,7 +55,8 @@ public class ScreenLive extends Thread{
 		H264Recorder.getInstance().prepareStart();
 		// VideoCodec starts its own thread here. Until isLiving is set on the next line,
 		// addPackage discards its packets.
-		new VideoCodec(this).startLive(mediaProjection);
+		VideoCodec videoCodec = new VideoCodec(this);
+		videoCodec.startLive(mediaProjection);
 		isLiving = true;
 		while (isLiving) {
 			byte[] data = null;
@@ -74,6 +75,7 @@ public class ScreenLive extends Thread{
 			}
 		}
 		isLiving = false;
+		videoCodec.stopLive();
 	}
 	
 	public void setSps(byte[] sps) {

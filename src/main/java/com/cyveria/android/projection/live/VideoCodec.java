@@ -47,7 +47,7 @@ public class VideoCodec extends Thread{
 	private VirtualDisplay virtualDisplay;
 	private long startTime;
 	private long timeStamp;
-	private boolean isLiving;
+	private volatile boolean isLiving;
 
 	private ScreenLive screenLive;
 
@@ -266,6 +266,13 @@ public class VideoCodec extends Thread{
 	public void addPackage(byte[] buffer, long dts, int type) {
 		// ScreenLive drops the packet when it is not live.
 		screenLive.addPackage(buffer);
+	}
+
+	/**
+	 * Ends the loop in run, which then stops and releases the codec, display and projection.
+	 */
+	public void stopLive() {
+		isLiving = false;
 	}
 
 	@SuppressLint("NewApi")

@@ -66,7 +66,9 @@ public class UsbEventReceiver extends BroadcastReceiver {
 
             }
         } else if (USB_DEVICE_DETACHED.equals(intent.getAction())) {
-            // Any detach clears the stored device, a storage device included.
+            // Storage devices are skipped here as on attach, so they leave the phone's flag and device.
+            if (UsbMuxdConnect.getInstance().isUsbStorageDevice((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)))
+                return;
             UsbMuxdConnect.getInstance().setUsbAttach(false);
             UsbMuxdConnect.getInstance().setUsbDevice(null);
             Log.d(TAG, "#######  Usb device detached  [Change default Usb Connected type]");

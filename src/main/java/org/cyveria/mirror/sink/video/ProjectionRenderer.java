@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.os.Trace;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -444,8 +445,8 @@ public final class ProjectionRenderer {
 
 			coords[i].x *= mTouchXScale;
 			coords[i].y *= mTouchYScale;
-			coords[i].x = Math.min(mSurfaceFrame.right, Math.max(coords[i].x, 0));
-			coords[i].y = Math.min(mSurfaceFrame.bottom, Math.max(coords[i].y, 0));
+			coords[i].x = Math.min(mVideoSize.right, Math.max(coords[i].x, 0));
+			coords[i].y = Math.min(mVideoSize.bottom, Math.max(coords[i].y, 0));
 		}
 
 		// obtain() returns a new event. The caller owns it and should recycle it.
@@ -554,8 +555,14 @@ public final class ProjectionRenderer {
 					// 1.1 s, the oldest queued frame is acked so the sender keeps going, and this
 					// frame is dropped.
 					while (inputBufferIndex == -1) {
-						// wait while the codec may not be used
+						// wait while the codec may not be used, and leave when shut down meanwhile
 						if (!isAllowedUseCodec()) {
+							synchronized (this) {
+								if (mShutdownThread) {
+									break;
+								}
+							}
+							SystemClock.sleep(sleepTime);
 							continue;
 						}
 						if (mCodec != null) {
@@ -710,6 +717,8 @@ public final class ProjectionRenderer {
 					} catch (Exception e) {
 						Log.e(TAG, "DecodeOutputThread dequeueOutputBuffer error=" + e.toString());
 					}
+				} else {
+					SystemClock.sleep(sleepTime);
 				}
 				// All negative indices, including the info codes, carry no buffer and are skipped.
 				if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED || bufferIndex < 0) {
