@@ -52,7 +52,7 @@ public class UsbAttachTest extends HeadUnitCase {
         UsbConfiguration storage = new UsbConfiguration(1, "storage", 0, 0);
         storage.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "storage", 0x08, 0x06, 0x50)});
         UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5567, 0, 0, 0,
-                "SanDisk", "Cruzer", "1.0", new UsbConfiguration[]{storage}, "stick", false, false, false, false, false)
+                "Vendor", "Memory stick", "1.0", new UsbConfiguration[]{storage}, "stick", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
